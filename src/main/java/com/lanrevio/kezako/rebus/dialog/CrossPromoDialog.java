@@ -1,0 +1,164 @@
+package com.lanrevio.kezako.rebus.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.lanrevio.kezako.rebus.AppController;
+import com.lanrevio.kezako.rebus.R;
+import com.lanrevio.kezako.rebus.common.crosspromo.CrossPromo;
+import com.lanrevio.kezako.rebus.common.crosspromo.CrossPromoManager;
+import com.lanrevio.kezako.rebus.manager.SoundManager;
+import com.lanrevio.kezako.rebus.util.NetworkUtils;
+
+/**
+ * Dialog showing a cross promotion image with validate and close buttons. It is only built once
+ * the image has loaded.
+ */
+public class CrossPromoDialog extends DialogFragment {
+
+    private static final String TAG_DIALOG_CROSS_PROMO = "dialog_cross_promo";
+    private static final String KEY_CROSS_PROMO        = "cross_promo";
+    private static final String KEY_BITMAP             = "bitmap";
+
+    public static CrossPromoDialog newInstance(CrossPromo crossPromo, Bitmap image) {
+        CrossPromoDialog     crossPromoDialog = new CrossPromoDialog();
+        Bundle args   = new Bundle();
+
+        args.putParcelable(KEY_CROSS_PROMO, crossPromo);
+        // The bitmap travels in the arguments bundle, so it is kept with the fragment state across
+        // recreation.
+        args.putParcelable(KEY_BITMAP, image);
+
+        crossPromoDialog.setArguments(args);
+
+        return crossPromoDialog;
+    }
+
+    /**
+     * Fetches the current promotion and its image, then shows the dialog. Nothing is shown when
+     * there is no promotion, when loading fails, or when no bitmap arrives.
+     */
+    public static void showCrossPromoDialog(final FragmentManager fragmentManager) {
+        final CrossPromo crossPromo = CrossPromoManager.getCrossPromo();
+
+        if (crossPromo != null) {
+            ImageLoader imageLoader = NetworkUtils.getInstance(AppController.getInstance()).getImageLoader();
+            imageLoader.get(crossPromo.getUrlImage(), new ImageLoader.ImageListener() {
+                @Override
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    // Volley may call onResponse first with a null bitmap while the request is
+                    // still pending; the dialog is shown on the later call that carries the image.
+                    if (response.getBitmap() != null) {
+                        // show() throws IllegalStateException once the fragment manager has saved
+                        // its state, for example when the image arrives after the activity paused;
+                        // the dialog is then skipped.
+                        try {
+                            CrossPromoDialog crossPromoDialog = CrossPromoDialog.newInstance(crossPromo, response.getBitmap());
+                            crossPromoDialog.show(fragmentManager, TAG_DIALOG_CROSS_PROMO);
+                        }catch (IllegalStateException e){
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+
+                // A failed image download is ignored and no dialog is shown.
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View inflateView = inflater.inflate(R.layout.dialog_crosspromo, container, false);
+        ImageView     crossPromoImageView        = (ImageView)     inflateView.findViewById(R.id.iv_cross_promo);
+        ImageButton   validateImageButton        = (ImageButton)   inflateView.findViewById(R.id.ib_validate);
+        ImageButton   closeImageButton           = (ImageButton)   inflateView.findViewById(R.id.ib_close);
+
+        // Both values come from newInstance; a dialog created another way has no arguments here.
+        final CrossPromo crossPromo         = getArguments().getParcelable(KEY_CROSS_PROMO);
+        final Bitmap     backgroundImage    = getArguments().getParcelable(KEY_BITMAP);
+
+        // Runs every time the view is created, so a recreated dialog calls it again.
+        crossPromo.setDisplayed();
+
+        crossPromoImageView.setImageBitmap(backgroundImage);
+        validateImageButton.setVisibility(View.VISIBLE);
+        closeImageButton.setVisibility(View.VISIBLE);
+
+        closeImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // SOUND MANAGER
+                SoundManager.getInstance().playInterBackMenu();
+
+                dismissAllowingStateLoss();
+            }
+        });
+
+        validateImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The validate button and the image both start the app download and then close the
+                // dialog.
+                crossPromo.downloadApp(getActivity());
+                dismissAllowingStateLoss();
+            }
+        });
+
+        crossPromoImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                crossPromo.downloadApp(getActivity());
+                dismissAllowingStateLoss();
+            }
+        });
+
+        return inflateView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Leaves the soft keyboard as it was when the dialog opens.
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+    }
+
+    @Override
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // TRANSPARENT WINDOW BACKGROUND
+        Dialog mDialog = super.onCreateDialog(savedInstanceState);
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        return mDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // CALL
+        super.onCreate(savedInstanceState);
+
+        // SET STYLE
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog);
+    }
+
+}
