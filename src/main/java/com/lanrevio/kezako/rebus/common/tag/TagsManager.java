@@ -33,10 +33,15 @@ public class TagsManager {
     private static final String PREF_DATETIME_IN_SECONDS_LAST_DOWNLOAD_TAGS = "datetime_last_download_tags";
 
     /**
-     * Filled with the bucket name, an integer version code for %d, and the locale path, for
+     * Scheme and host of the tags server; the default is the bucket's address.
+     */
+    public static final String PREF_TAGS_SERVER_URL = "tags_server_url";
+
+    /**
+     * Filled with the server address, an integer version code for %d, and the locale path, for
      * example "fr/FR".
      */
-    public static final String TAGS_URL_FORMAT = "https://%s.s3.amazonaws.com/android/%d/%s/tags.json";
+    public static final String TAGS_URL_FORMAT = "%s/android/%d/%s/tags.json";
 
     // *************************************** //
 	// Members
@@ -75,7 +80,7 @@ public class TagsManager {
                     pathIso = String.format("%s/%s", isoArray[0], isoArray[1]);
                 }
 
-                String url = String.format(TAGS_URL_FORMAT, AppUtils.getBucketName(), AppController.getInstance().getVCode(), pathIso);
+                String url = String.format(TAGS_URL_FORMAT, getServerUrl(), AppController.getInstance().getVCode(), pathIso);
                 AppLog.d("[TAG] Url tags: " + url);
 
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -147,7 +152,11 @@ public class TagsManager {
     }
 
     public static String getUrlImgRes(String imgUrl) {
-        return String.format("https://%s.s3.amazonaws.com/res/img/tags/drawable-%s/%s", AppUtils.getBucketName(), AppUtils.getStringDensity(), imgUrl);
+        return String.format("%s/res/img/tags/drawable-%s/%s", getServerUrl(), AppUtils.getStringDensity(), imgUrl);
+    }
+
+    public static String getServerUrl() {
+        return AppController.prefsApp.getString(PREF_TAGS_SERVER_URL, String.format("https://%s.s3.amazonaws.com", AppUtils.getBucketName()));
     }
 
 }

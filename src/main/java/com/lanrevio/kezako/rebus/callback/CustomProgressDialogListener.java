@@ -1,0 +1,6 @@
+package com.lanrevio.kezako.rebus.callback;
+
+public interface CustomProgressDialogListener {
+
+    public void onDismissCustomProgressDialog();
+}

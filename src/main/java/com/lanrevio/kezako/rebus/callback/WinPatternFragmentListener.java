@@ -1,0 +1,6 @@
+package com.lanrevio.kezako.rebus.callback;
+
+public interface WinPatternFragmentListener {
+
+    public void onEndTransitionGoodAnswer();
+}
