@@ -93,7 +93,11 @@ public abstract class AppTestCase {
 
     /** Starts the app from the launcher until the home list shows its levels. */
     protected MainActivity startApp() throws Exception {
-        SplashScreen splash = launch();
+        return openHome(launch());
+    }
+
+    /** Lets the splash open MainActivity, then waits for the home list. */
+    protected MainActivity openHome(SplashScreen splash) {
         waitUntil("the splash to open the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         splashController.pause();
