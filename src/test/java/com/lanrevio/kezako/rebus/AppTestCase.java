@@ -4,18 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.lanrevio.kezako.rebus.common.crosspromo.CrossPromoManager;
 import com.lanrevio.kezako.rebus.common.tag.TagsManager;
 import com.lanrevio.kezako.rebus.fragment.game.GameFragment;
 import com.lanrevio.kezako.rebus.fragment.home.HomeFragmentListView;
 import com.lanrevio.kezako.rebus.util.AppTrackerActivity;
+import com.lanrevio.kezako.rebus.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in Robolectric as a user starts it, against the tags server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
 
     protected static TagsServer sTagsServer;
@@ -42,6 +50,9 @@ public abstract class AppTestCase {
     @Before
     public void setUpApp() throws Exception {
         app = AppController.getInstance();
+        // Frames only as app time passes, so endless animations (the tutorial bubble) don't hold
+        // the main looper at one instant.
+        ShadowChoreographer.setPaused(true);
         // The app's static state outlives a test in the shared sandbox: start each test as a
         // fresh process would.
         GameFragment.mAnimationInProgress = false;
@@ -60,9 +71,11 @@ public abstract class AppTestCase {
         AppController.editorApp.putString(TagsManager.PREF_TAGS_SERVER_URL, sTagsServer.getUrl()).commit();
     }
 
-    /** Runs the main looper for the given app time. */
+    /** Runs the main looper for the given app time, in steps of 100 ms that let animators run. */
     protected void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** Runs the main looper, and lets background work run, until the condition holds. */
@@ -72,7 +85,7 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            idle(50);
+            idle(100);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -109,5 +122,54 @@ public abstract class AppTestCase {
 
     protected android.widget.ListView homeList() {
         return mainController.get().findViewById(R.id.listViewHome);
+    }
+
+    protected GameFragment game() {
+        return (GameFragment) mainController.get().getFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_GAME_TAG);
+    }
+
+    /** Marks the three tutorials as seen, for tests that are not about them. */
+    protected void skipTutorials() {
+        AppController.editorApp.putBoolean(GameFragment.PREF_TUTORIAL_ANSWER_DONE, true)
+                .putBoolean(GameFragment.PREF_TUTORIAL_HINT_DONE, true)
+                .putBoolean(GameFragment.PREF_TUTORIAL_SHARE_DONE, true).commit();
+    }
+
+    /** Waits until the game shows its rebus and takes taps. */
+    protected GameFragment waitForRebus() {
+        waitUntil("the rebus", () -> {
+            View phoneme = game() == null || game().getView() == null ? null : game().getView().findViewById(R.id.frameLayoutPhoneme0);
+            return phoneme != null && phoneme.getVisibility() == View.VISIBLE && phoneme.getAlpha() == 1f
+                    && !GameFragment.mAnimationInProgress;
+        });
+        return game();
+    }
+
+    /** Taps the home screen's play button and waits for the rebus. */
+    protected GameFragment play() {
+        idle(500);
+        mainController.get().findViewById(R.id.imageViewPlay).performClick();
+        return waitForRebus();
+    }
+
+    /** Taps the middle of a phoneme, on its white shape. */
+    protected void tapPhoneme(int index) {
+        View phoneme = game().getView().findViewById(AppUtils.getIdResourceIdentifier("frameLayoutPhoneme" + index));
+        long now = SystemClock.uptimeMillis();
+        float x = phoneme.getWidth() / 2f, y = phoneme.getHeight() / 2f;
+        phoneme.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        phoneme.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** Opens the answer screen, types the text and validates it. */
+    protected void answer(String text) {
+        game().getView().findViewById(R.id.imageViewAnswer).performClick();
+        waitUntil("the answer screen", () -> mainController.get().findViewById(R.id.editTextAnswer) != null);
+        idle(100);
+        EditText editText = mainController.get().findViewById(R.id.editTextAnswer);
+        editText.setText(text);
+        mainController.get().findViewById(R.id.imageViewValidateAnswer).performClick();
+        idle(100);
     }
 }
