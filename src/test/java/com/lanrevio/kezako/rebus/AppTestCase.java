@@ -71,10 +71,10 @@ public abstract class AppTestCase {
         AppController.editorApp.putString(TagsManager.PREF_TAGS_SERVER_URL, sTagsServer.getUrl()).commit();
     }
 
-    /** Runs the main looper for the given app time, in steps of 100 ms that let animators run. */
+    /** Runs the main looper for the given app time, one frame per step. */
     protected void idle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
@@ -162,11 +162,13 @@ public abstract class AppTestCase {
         idle(100);
     }
 
-    /** Opens the answer screen, types the text and validates it. */
+    /** Opens the answer screen unless it is open, types the text and validates it. */
     protected void answer(String text) {
-        game().getView().findViewById(R.id.imageViewAnswer).performClick();
-        waitUntil("the answer screen", () -> mainController.get().findViewById(R.id.editTextAnswer) != null);
-        idle(100);
+        if (mainController.get().findViewById(R.id.editTextAnswer) == null) {
+            game().getView().findViewById(R.id.imageViewAnswer).performClick();
+            waitUntil("the answer screen", () -> mainController.get().findViewById(R.id.editTextAnswer) != null);
+            idle(100);
+        }
         EditText editText = mainController.get().findViewById(R.id.editTextAnswer);
         editText.setText(text);
         mainController.get().findViewById(R.id.imageViewValidateAnswer).performClick();

@@ -73,7 +73,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", DATA_PATH));
+                    return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", DATA_COMMON_PATH));
                 }
 
                 final Gson gson = new Gson();

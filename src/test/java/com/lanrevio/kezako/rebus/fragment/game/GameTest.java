@@ -1,21 +1,66 @@
 package com.lanrevio.kezako.rebus.fragment.game;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
+import com.lanrevio.kezako.rebus.R;
+import com.lanrevio.kezako.rebus.SplashScreen;
+import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.database.KRContract;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GameTest extends AppTestCase {
+
+    private static final Uri PROGRESSION = Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_progression");
+
+    /** Writes progression rows of en rebuses as the game does, found in the given order. */
+    private void found(int... idRebus) {
+        for (int i = 0; i < idRebus.length; i++) {
+            progression(idRebus[i], true, i);
+        }
+    }
+
+    private void progression(int idRebus, boolean found, int position) {
+        ContentValues values = new ContentValues();
+        values.put("ID_REBUS", idRebus);
+        values.put("ID_LOCALE", 1);
+        values.put("FOUND", found);
+        values.put("HINTS_STATE", new Gson().toJson("{\"hints_state\":[]}"));
+        values.put("POSITION_PLAYED", position);
+        app.getContentResolver().insert(PROGRESSION, values);
+    }
+
+    /** FOUND and POSITION_PLAYED of a rebus's progression row, or null without one. */
+    private String row(int idRebus) {
+        try (Cursor c = app.getContentResolver().query(PROGRESSION, null, "ID_REBUS = ?", new String[]{String.valueOf(idRebus)}, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex("FOUND")) + "@" + c.getInt(c.getColumnIndex("POSITION_PLAYED")) : null;
+        }
+    }
+
+    /** Starts the app and writes progression once the data is loaded, before the home list. */
+    private MainActivity startAppWith(Runnable progress) throws Exception {
+        SplashScreen splash = launch();
+        waitUntil("the data", DatabaseManager::dataIsUpToDate);
+        progress.run();
+        return openHome(splash);
+    }
+
+    private void backHome() {
+        mainController.get().onBackPressed();
+        waitUntil("the home list", () -> game() == null && homeList() != null && homeList().getAdapter() != null);
+    }
 
     @Test
     public void playShowsTheNextRebusZoomsOnATapAndBackGoesHome() throws Exception {
@@ -25,6 +70,7 @@ public class GameTest extends AppTestCase {
 
         assertEquals("SUNFLOWER", game.getGame().getAnswer());
         assertEquals(2, game.getGame().getArrayListPhonemeView().size());
+        assertEquals("0@0", row(101));
 
         tapPhoneme(1);
         waitUntil("the zoom", () -> GameFragment.mPhonemeIsZoomed && !GameFragment.mAnimationInProgress);
@@ -32,7 +78,143 @@ public class GameTest extends AppTestCase {
         waitUntil("the dezoom", () -> !GameFragment.mPhonemeIsZoomed && !GameFragment.mAnimationInProgress);
         assertNotNull(game());
 
-        main.onBackPressed();
-        waitUntil("the home list", () -> game() == null && homeList() != null);
+        backHome();
+    }
+
+    @Test
+    public void aWrongAnswerIsRefusedAndTheGoodOneWinsThenOpensTheNextLevel() throws Exception {
+        skipTutorials();
+        MainActivity main = startApp();
+        play();
+
+        answer("SUNFLOW");
+        idle(1000);
+        assertNotNull(main.findViewById(R.id.editTextAnswer));
+        assertEquals("0@0", row(101));
+
+        // one letter swap, accents and case are forgiven on an answer longer than 5 letters
+        answer("sünflowre");
+        waitUntil("the win screen", () -> main.getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+        assertEquals("1@0", row(101));
+
+        // back home, the next level opens by itself
+        waitUntil("the next rebus", () -> game() != null && "PANCAKE".equals(game().getGame().getAnswer()));
+        waitUntil("its progression row", () -> "0@1".equals(row(102)));
+    }
+
+    @Test
+    public void aShortAnswerMustBeExact() throws Exception {
+        skipTutorials();
+        // every easy rebus but TULIP is found and the fixed order is over: TULIP is the one left
+        MainActivity main = startAppWith(() -> found(101, 102, 105, 107, 104, 106));
+        assertEquals("TULIP", play().getGame().getAnswer());
+
+        answer("TULPI");
+        idle(1000);
+        assertEquals("0@6", row(103));
+        answer("TULIP");
+        waitUntil("the win screen", () -> main.getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+        assertEquals("1@6", row(103));
+    }
+
+    @Test
+    public void anEmptyAnswerClosesTheAnswerScreen() throws Exception {
+        skipTutorials();
+        MainActivity main = startApp();
+        play();
+        answer("  ");
+        waitUntil("the answer screen to close", () -> main.findViewById(R.id.editTextAnswer) == null);
+        assertNotNull(game());
+    }
+
+    @Test
+    public void theRebusChoiceResumesThenFollowsTheOrderThenTheDifficulty() throws Exception {
+        skipTutorials();
+        startAppWith(() -> {
+            found(101);
+            progression(105, false, 1);
+        });
+        // a rebus started and not found comes first
+        assertEquals("CARPET", play().getGame().getAnswer());
+        backHome();
+
+        // below count_fix_rebus, the next rebus in the data's order
+        setFound(105);
+        assertEquals("PANCAKE", play().getGame().getAnswer());
+        backHome();
+
+        // from count_fix_rebus on, a random rebus of the lowest difficulty left: no easy one is
+        setFound(102);
+        progression(103, true, 3);
+        progression(107, true, 4);
+        progression(104, true, 5);
+        List<String> medium = Arrays.asList("TOKEN", "WHEELBARROW", "SANDWICH", "PETAL");
+        assertTrue(medium.contains(play().getGame().getAnswer()));
+    }
+
+    private void setFound(int idRebus) {
+        ContentValues values = new ContentValues();
+        values.put("FOUND", true);
+        app.getContentResolver().update(PROGRESSION, values, "ID_REBUS = ?", new String[]{String.valueOf(idRebus)});
+    }
+
+    @Test
+    public void aFoundLevelOfTheHomeListIsReplayedAsFound() throws Exception {
+        skipTutorials();
+        MainActivity main = startAppWith(() -> found(101));
+        homeList().setSelection(1);
+        idle(100);
+        homeList().findViewById(0).performClick();
+
+        GameFragment game = waitForRebus();
+        assertEquals("SUNFLOWER", game.getGame().getAnswer());
+        assertTrue(game.getGame().isAlreadyFound());
+        answer("SUNFLOWER");
+        waitUntil("the win screen", () -> main.getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+        assertEquals("1@0", row(101));
+    }
+
+    @Test
+    public void theLastRebusEndsTheGame() throws Exception {
+        skipTutorials();
+        MainActivity main = startAppWith(() -> {
+            found(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111);
+            for (int level = 3; level <= 12; level += 3) {
+                ContentValues reward = new ContentValues();
+                reward.put("ID_LOCALE", 1);
+                reward.put("CONSUMED", true);
+                reward.put("CORRESPONDING_LEVEL", level);
+                app.getContentResolver().insert(Uri.parse(KRContract.BASE_CONTENT_URI + "/reward_progression"), reward);
+            }
+        });
+        assertEquals("HIPPOPOTAMUS", play().getGame().getAnswer());
+        answer("HIPPOPOTAMUS");
+        waitUntil("the end of game", () -> main.getFragmentManager().findFragmentByTag("dialog_end_of_game") != null);
+    }
+
+    @Test
+    public void eachTutorialShowsOnceAtItsLevel() throws Exception {
+        startApp();
+        assertEquals(0, tutorialAfterPlay());
+        setFound(101);
+        assertEquals(1, tutorialAfterPlay());
+        setFound(102);
+        assertEquals(2, tutorialAfterPlay());
+        assertEquals(-1, tutorialAfterPlay());
+    }
+
+    /** Plays the next rebus, returns the tutorial shown (or -1), then goes back home. */
+    private int tutorialAfterPlay() {
+        play();
+        idle(3200);
+        int shown = -1;
+        if (GameFragment.isTutorialShow) {
+            shown = mainController.get().getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_TUTORIAL_TAG)
+                    .getArguments().getInt(GameFragment.INDEX_TUTORIAL_TO_SHOW_TAG);
+            mainController.get().onBackPressed();
+            idle(500);
+        }
+        backHome();
+        return shown;
     }
 }
