@@ -1,16 +1,21 @@
 package com.lanrevio.kezako.rebus;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.common.crosspromo.CrossPromoManager;
 import com.lanrevio.kezako.rebus.common.tag.TagsManager;
+import com.lanrevio.kezako.rebus.database.DatabaseManager;
+import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.fragment.game.GameFragment;
 import com.lanrevio.kezako.rebus.fragment.home.HomeFragmentListView;
 import com.lanrevio.kezako.rebus.util.AppTrackerActivity;
@@ -40,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
+
+    protected static final Uri PROGRESSION = Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_progression");
 
     protected static TagsServer sTagsServer;
 
@@ -174,4 +181,30 @@ public abstract class AppTestCase {
         mainController.get().findViewById(R.id.imageViewValidateAnswer).performClick();
         idle(100);
     }
+
+    /** Starts the app and writes progression once the data is loaded, before the home list. */
+    protected MainActivity startAppWith(Runnable progress) throws Exception {
+        SplashScreen splash = launch();
+        waitUntil("the data", DatabaseManager::dataIsUpToDate);
+        progress.run();
+        return openHome(splash);
+    }
+
+    /** Writes progression rows of en rebuses as the game does, found in the given order. */
+    protected void found(int... idRebus) {
+        for (int i = 0; i < idRebus.length; i++) {
+            progression(idRebus[i], true, i);
+        }
+    }
+
+    protected void progression(int idRebus, boolean found, int position) {
+        ContentValues values = new ContentValues();
+        values.put("ID_REBUS", idRebus);
+        values.put("ID_LOCALE", 1);
+        values.put("FOUND", found);
+        values.put("HINTS_STATE", new Gson().toJson("{\"hints_state\":[]}"));
+        values.put("POSITION_PLAYED", position);
+        app.getContentResolver().insert(PROGRESSION, values);
+    }
+
 }

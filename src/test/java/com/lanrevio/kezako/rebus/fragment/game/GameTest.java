@@ -4,12 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
 import com.lanrevio.kezako.rebus.R;
-import com.lanrevio.kezako.rebus.SplashScreen;
-import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.database.KRContract;
 
 import org.junit.Test;
@@ -23,38 +20,11 @@ import static org.junit.Assert.assertTrue;
 
 public class GameTest extends AppTestCase {
 
-    private static final Uri PROGRESSION = Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_progression");
-
-    /** Writes progression rows of en rebuses as the game does, found in the given order. */
-    private void found(int... idRebus) {
-        for (int i = 0; i < idRebus.length; i++) {
-            progression(idRebus[i], true, i);
-        }
-    }
-
-    private void progression(int idRebus, boolean found, int position) {
-        ContentValues values = new ContentValues();
-        values.put("ID_REBUS", idRebus);
-        values.put("ID_LOCALE", 1);
-        values.put("FOUND", found);
-        values.put("HINTS_STATE", new Gson().toJson("{\"hints_state\":[]}"));
-        values.put("POSITION_PLAYED", position);
-        app.getContentResolver().insert(PROGRESSION, values);
-    }
-
     /** FOUND and POSITION_PLAYED of a rebus's progression row, or null without one. */
     private String row(int idRebus) {
         try (Cursor c = app.getContentResolver().query(PROGRESSION, null, "ID_REBUS = ?", new String[]{String.valueOf(idRebus)}, null)) {
             return c.moveToFirst() ? c.getString(c.getColumnIndex("FOUND")) + "@" + c.getInt(c.getColumnIndex("POSITION_PLAYED")) : null;
         }
-    }
-
-    /** Starts the app and writes progression once the data is loaded, before the home list. */
-    private MainActivity startAppWith(Runnable progress) throws Exception {
-        SplashScreen splash = launch();
-        waitUntil("the data", DatabaseManager::dataIsUpToDate);
-        progress.run();
-        return openHome(splash);
     }
 
     private void backHome() {
