@@ -172,4 +172,28 @@ public abstract class AppTestCase {
         mainController.get().findViewById(R.id.imageViewValidateAnswer).performClick();
         idle(100);
     }
+
+    /** Writes the given rebuses of the current locale as found, in play order, as a good answer does. */
+    protected void markFound(int... rebusIds) {
+        for (int i = 0; i < rebusIds.length; i++) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("ID_REBUS", rebusIds[i]);
+            values.put("ID_LOCALE", com.lanrevio.kezako.rebus.manager.GameSettingsManager.getGameLocale().getId());
+            values.put("FOUND", true);
+            values.put("POSITION_PLAYED", i);
+            app.getContentResolver().insert(android.net.Uri.parse(com.lanrevio.kezako.rebus.database.KRContract.BASE_CONTENT_URI + "/rebus_progression"), values);
+        }
+    }
+
+    /** Titles of the app's custom toasts on screen now. */
+    protected java.util.List<String> toasts() {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        Object windowManager = app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.imageViewBackground) != null) {
+                titles.add(((android.widget.TextView) view.findViewById(R.id.textViewTitle)).getText().toString());
+            }
+        }
+        return titles;
+    }
 }
