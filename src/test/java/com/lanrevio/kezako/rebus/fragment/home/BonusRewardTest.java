@@ -1,0 +1,96 @@
+package com.lanrevio.kezako.rebus.fragment.home;
+
+import android.app.DialogFragment;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrevio.kezako.rebus.AppTestCase;
+import com.lanrevio.kezako.rebus.MainActivity;
+import com.lanrevio.kezako.rebus.R;
+import com.lanrevio.kezako.rebus.common.profile.ProfileManager;
+import com.lanrevio.kezako.rebus.database.KRContract;
+import com.lanrevio.kezako.rebus.dialog.BonusHintsDialog;
+import com.lanrevio.kezako.rebus.manager.PlayerManager;
+import com.lanrevio.kezako.rebus.model.Reward;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class BonusRewardTest extends AppTestCase {
+
+    /** Scrolls the home list to the row and taps it. */
+    private void tapRow(int position) {
+        ListView list = homeList();
+        list.setSelection(position);
+        idle(300);
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.linearLayoutRoot).performClick();
+        idle(300);
+    }
+
+    private DialogFragment bonusDialog() {
+        return (DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(BonusHintsDialog.TAG_BONUS_HINTS_DIALOG);
+    }
+
+    private int rewardRows() {
+        Cursor rewards = app.getContentResolver().query(Uri.parse(KRContract.BASE_CONTENT_URI + "/reward_progression"), null,
+                "CONSUMED = 1 AND CORRESPONDING_LEVEL = ?", new String[] {String.valueOf(ProfileManager.getBonusRewardPeriodicity())}, null);
+        int count = rewards.getCount();
+        rewards.close();
+        return count;
+    }
+
+    @Test
+    public void aReachedRewardCreditsTheBonusOnceThenIsRefused() throws Exception {
+        skipTutorials();
+        MainActivity main = startApp();
+        int period = ProfileManager.getBonusRewardPeriodicity();
+        int bonus = ProfileManager.getBonusRewardAmount();
+        // After the header, a reward row follows every period levels.
+        assertTrue(homeList().getItemAtPosition(period + 1) instanceof Reward);
+        assertTrue(homeList().getItemAtPosition(2 * period + 2) instanceof Reward);
+
+        // The first period's rebuses found, as good answers write them; the home list reloads on
+        // resume.
+        markFound(101, 102, 103);
+        Object levels = homeList().getAdapter();
+        mainController.pause().resume();
+        waitUntil("the home list", () -> homeList().getAdapter() != levels);
+        int hints = PlayerManager.getHints();
+
+        tapRow(period + 1);
+        waitUntil("the bonus dialog", () -> bonusDialog() != null);
+        assertEquals("+" + bonus, ((TextView) bonusDialog().getView().findViewById(R.id.textViewValueHintsBonus)).getText().toString());
+        assertEquals(hints + bonus, PlayerManager.getHints());
+        assertEquals(1, rewardRows());
+        bonusDialog().getView().findViewById(R.id.imageViewValidate).performClick();
+        idle(300);
+        assertEquals("[+" + bonus + " indices ajoutés !]", toasts().toString());
+        waitUntil("the next rebus", () -> game() != null);
+
+        main.onBackPressed();
+        waitUntil("the home list", () -> game() == null && main.findViewById(R.id.imageViewPlay) != null);
+        idle(3500);
+        tapRow(period + 1);
+        assertEquals("[" + app.getString(R.string.bonusreward_already_credited_feedback) + "]", toasts().toString());
+        assertNull(bonusDialog());
+        assertEquals(hints + bonus, PlayerManager.getHints());
+        assertEquals(1, rewardRows());
+    }
+
+    @Test
+    public void aRewardNotYetReachedIsIgnored() throws Exception {
+        startApp();
+        int hints = PlayerManager.getHints();
+        tapRow(ProfileManager.getBonusRewardPeriodicity() + 1);
+        idle(500);
+        assertNull(bonusDialog());
+        assertTrue(toasts().isEmpty());
+        assertEquals(hints, PlayerManager.getHints());
+        assertEquals(0, rewardRows());
+    }
+}
