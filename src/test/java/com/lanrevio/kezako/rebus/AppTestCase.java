@@ -2,6 +2,7 @@ package com.lanrevio.kezako.rebus;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.common.crosspromo.CrossPromoManager;
@@ -27,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tagsserver.TagsServer;
@@ -207,4 +213,15 @@ public abstract class AppTestCase {
         app.getContentResolver().insert(PROGRESSION, values);
     }
 
+    /** Titles of the app's custom toasts on screen now. */
+    protected List<String> toasts() {
+        List<String> titles = new ArrayList<>();
+        Object windowManager = app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.imageViewBackground) != null) {
+                titles.add(((TextView) view.findViewById(R.id.textViewTitle)).getText().toString());
+            }
+        }
+        return titles;
+    }
 }
