@@ -167,11 +167,15 @@ public abstract class AppTestCase {
 
     /** Taps the middle of a phoneme, on its white shape. */
     protected void tapPhoneme(int index) {
-        View phoneme = game().getView().findViewById(AppUtils.getIdResourceIdentifier("frameLayoutPhoneme" + index));
+        tap(game().getView().findViewById(AppUtils.getIdResourceIdentifier("frameLayoutPhoneme" + index)));
+    }
+
+    /** Touches the middle of a view, down then up, as a finger does. */
+    protected void tap(View view) {
         long now = SystemClock.uptimeMillis();
-        float x = phoneme.getWidth() / 2f, y = phoneme.getHeight() / 2f;
-        phoneme.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        phoneme.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
     }
 

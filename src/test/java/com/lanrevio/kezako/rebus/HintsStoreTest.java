@@ -1,8 +1,6 @@
 package com.lanrevio.kezako.rebus;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,11 +66,8 @@ public class HintsStoreTest extends AppTestCase {
         main.findViewById(R.id.imageViewMenu).performClick();
         waitUntil("the settings", () -> main.findViewById(R.id.imageViewShop) != null);
         idle(500);
-        View shop = main.findViewById(R.id.imageViewShop);
-        long now = SystemClock.uptimeMillis();
-        shop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shop.getWidth() / 2f, shop.getHeight() / 2f, 0));
-        shop.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shop.getWidth() / 2f, shop.getHeight() / 2f, 0));
-        idle(300);
+        tap(main.findViewById(R.id.imageViewShop));
+        idle(200);
         return (HintsStoreDialog) main.getFragmentManager().findFragmentByTag(HintsStoreDialog.TAG_HINTS_STORE_DIALOG);
     }
 
