@@ -154,12 +154,7 @@ public abstract class AppTestCase {
 
     /** Taps the middle of a phoneme, on its white shape. */
     protected void tapPhoneme(int index) {
-        View phoneme = game().getView().findViewById(AppUtils.getIdResourceIdentifier("frameLayoutPhoneme" + index));
-        long now = SystemClock.uptimeMillis();
-        float x = phoneme.getWidth() / 2f, y = phoneme.getHeight() / 2f;
-        phoneme.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        phoneme.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(100);
+        tap(game().getView().findViewById(AppUtils.getIdResourceIdentifier("frameLayoutPhoneme" + index)));
     }
 
     /** Opens the answer screen, types the text and validates it. */
@@ -171,5 +166,21 @@ public abstract class AppTestCase {
         editText.setText(text);
         mainController.get().findViewById(R.id.imageViewValidateAnswer).performClick();
         idle(100);
+    }
+
+    /** Taps the middle of a view: of a phoneme or a settings button, on its white shape. */
+    protected void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** Reads a private field of the app's: a static one with a null object. */
+    protected static Object field(Class<?> owner, Object object, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 }
