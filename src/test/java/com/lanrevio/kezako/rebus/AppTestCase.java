@@ -228,4 +228,11 @@ public abstract class AppTestCase {
         }
         return titles;
     }
+
+    /** Reads a private field of the app's: a static one with a null object. */
+    protected static Object field(Class<?> owner, Object object, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
 }
