@@ -1,0 +1,149 @@
+package com.lanrevio.kezako.rebus.fragment.home.setting;
+
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.widget.ListAdapter;
+
+import com.lanrevio.kezako.rebus.AppTestCase;
+import com.lanrevio.kezako.rebus.MainActivity;
+import com.lanrevio.kezako.rebus.R;
+import com.lanrevio.kezako.rebus.callback.LoadingRebusDataListener;
+import com.lanrevio.kezako.rebus.database.DBHelper;
+import com.lanrevio.kezako.rebus.database.KRContract;
+import com.lanrevio.kezako.rebus.dialog.CustomProgressDialog;
+import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
+import com.lanrevio.kezako.rebus.model.Level;
+import com.lanrevio.kezako.rebus.model.error.AppError;
+import com.lanrevio.kezako.rebus.model.json.LocaleJson;
+import com.lanrevio.kezako.rebus.task.LoadRebusDataTask;
+import com.lanrevio.kezako.rebus.util.AppUtils;
+import com.lanrevio.kezako.rebus.view.PhonemeView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataListener {
+
+    private boolean mLoaded;
+    private AppError mError;
+
+    @Test
+    public void choosingALanguageShowsItsLevelsAndEachLanguageKeepsItsProgress() throws Exception {
+        MainActivity main = startApp();
+        // level 1 of en found before the switch
+        ContentValues found = new ContentValues();
+        found.put("ID_REBUS", 101);
+        found.put("ID_LOCALE", 1);
+        found.put("FOUND", true);
+        found.put("POSITION_PLAYED", 1);
+        app.getContentResolver().insert(Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_progression"), found);
+
+        chooseLanguage(main, 1);
+        assertEquals("fr", GameSettingsManager.getGameLocale().getIso());
+        assertEquals(6, levelCount());
+        assertEquals(Arrays.asList(), foundRebuses());
+
+        chooseLanguage(main, 0);
+        assertEquals(12, levelCount());
+        assertEquals(Arrays.asList(101), foundRebuses());
+    }
+
+    /** Menu, language, the language at the index, then back twice to the home list. */
+    private void chooseLanguage(MainActivity main, int index) {
+        idle(500);
+        main.findViewById(R.id.imageViewMenu).performClick();
+        waitUntil("the settings", () -> main.findViewById(R.id.imageViewLangue) != null);
+        SettingsTest.tap(main.findViewById(R.id.imageViewLangue));
+        waitUntil("the languages", () -> main.findViewById(R.id.language0) != null);
+        // one button for each of the three locales
+        assertNotNull(main.findViewById(R.id.language2));
+        assertNull(main.findViewById(R.id.language3));
+        // the other of the first two is the current one
+        PhonemeView current = main.findViewById(AppUtils.getIdResourceIdentifier("language" + (1 - index)));
+        assertEquals(R.drawable.ic_language_select, shadowOf(current.getImageViewShape().getDrawable()).getCreatedFromResId());
+
+        SettingsTest.tap(main.findViewById(AppUtils.getIdResourceIdentifier("language" + index)));
+        waitUntil("the rebuses of the language", () -> rebusCount("LOCALE = " + GameSettingsManager.getIdGameLocale()) > 0
+                && main.getFragmentManager().findFragmentByTag(CustomProgressDialog.TAG_CUSTOM_PROGRESS_DIALOG) == null);
+        main.onBackPressed();
+        waitUntil("the settings", () -> main.findViewById(R.id.imageViewLangue) != null);
+        main.onBackPressed();
+        waitUntil("the home list", () -> homeList() != null && homeList().getAdapter() != null);
+    }
+
+    private int levelCount() {
+        int count = 0;
+        for (int i = 0; i < homeList().getAdapter().getCount(); i++) {
+            count += homeList().getAdapter().getItem(i) instanceof Level ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The rebus ids that the home list's found levels open. */
+    private List<Object> foundRebuses() {
+        List<Object> found = new ArrayList<>();
+        ListAdapter adapter = homeList().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Level) {
+                Object rebus = adapter.getView(i, null, homeList()).findViewById(((Level) adapter.getItem(i)).getId()).getTag();
+                if (rebus != null) {
+                    found.add(rebus);
+                }
+            }
+        }
+        return found;
+    }
+
+    private long rebusCount(String where) {
+        return DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), "REBUS", where);
+    }
+
+    @Override
+    public void onStartLoadingRebusData() {
+    }
+
+    @Override
+    public void onErrorLoadingRebusData(AppError error) {
+        mError = error;
+        mLoaded = true;
+    }
+
+    @Override
+    public void onFinishLoadingRebusData() {
+        mLoaded = true;
+    }
+
+    /** Stores the locale and reloads the rebuses as the language screen does. */
+    private void reload(LocaleJson locale) {
+        GameSettingsManager.setGameLocale(locale);
+        app.getContentResolver().delete(Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus"), null, null);
+        app.getContentResolver().delete(Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_phoneme"), null, null);
+        mLoaded = false;
+        new LoadRebusDataTask(this, app).execute();
+        waitUntil("the rebus load", () -> mLoaded);
+        assertNull(mError);
+    }
+
+    @Test
+    public void aLocaleWithABaseTakesBothDataFilesAndABaseFileThatCantBeOpenedIsLeftOut() throws Exception {
+        startApp();
+        reload(new LocaleJson(3, 2, "fr-CA", "Français", "Canada"));
+        assertEquals(6, rebusCount("LOCALE = 2"));
+        assertEquals(2, rebusCount("LOCALE = 3"));
+        assertEquals(8, rebusCount(null));
+
+        // no data_9.json: only the locale's own file
+        reload(new LocaleJson(3, 9, "fr-CA", "Français", "Canada"));
+        assertEquals(2, rebusCount("LOCALE = 3"));
+        assertEquals(2, rebusCount(null));
+    }
+}

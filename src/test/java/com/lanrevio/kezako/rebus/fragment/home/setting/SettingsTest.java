@@ -1,0 +1,97 @@
+package com.lanrevio.kezako.rebus.fragment.home.setting;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanrevio.kezako.rebus.AppTestCase;
+import com.lanrevio.kezako.rebus.MainActivity;
+import com.lanrevio.kezako.rebus.R;
+import com.lanrevio.kezako.rebus.dialog.HintsStoreDialog;
+import com.lanrevio.kezako.rebus.manager.SoundManager;
+import com.lanrevio.kezako.rebus.util.AppUtils;
+import com.lanrevio.kezako.rebus.view.PhonemeView;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTestCase {
+
+    @Test
+    public void theMenuOpensTheSixSettingsEachDoingItsJobAndBackGoesHome() throws Exception {
+        MainActivity main = startApp();
+        idle(500);
+        main.findViewById(R.id.imageViewMenu).performClick();
+        waitUntil("the settings", () -> main.findViewById(R.id.relativeLayoutSettingsRow) != null);
+        ViewGroup rows = main.findViewById(R.id.relativeLayoutSettingsRow);
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(3 - i, ((ViewGroup) rows.getChildAt(i)).getChildCount());
+        }
+
+        tap(main.findViewById(R.id.imageViewShop));
+        idle(100);
+        HintsStoreDialog store = (HintsStoreDialog) main.getFragmentManager().findFragmentByTag(HintsStoreDialog.TAG_HINTS_STORE_DIALOG);
+        assertNotNull(store);
+        store.dismiss();
+        idle(100);
+
+        // Sound off: the icon swaps and the next click stays silent; on again: it plays.
+        PhonemeView sound = main.findViewById(R.id.imageViewSound);
+        tap(sound);
+        assertEquals(R.drawable.ic_settings_sound_off, shadowOf(sound.getImageView().getDrawable()).getCreatedFromResId());
+        SoundManager.getInstance().release();
+        tap(main.findViewById(R.id.imageViewRate));
+        assertEquals(0, soundsPlayed());
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
+        tap(sound);
+        assertEquals(R.drawable.ic_settings_sound, shadowOf(sound.getImageView().getDrawable()).getCreatedFromResId());
+        tap(main.findViewById(R.id.imageViewInvite));
+        assertEquals(1, soundsPlayed());
+        // The invite dialog can't show here: nothing opens.
+        idle(100);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        tap(main.findViewById(R.id.imageViewContact));
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(main.getString(R.string.contact_mail), mail.getData().getSchemeSpecificPart());
+        String footer = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(footer, footer.contains("v: " + AppUtils.getVersionNameApp() + " (" + AppUtils.getVersionCodeApp() + ")"));
+        assertTrue(footer, footer.contains("l: 1 (en)"));
+
+        tap(main.findViewById(R.id.imageViewLangue));
+        waitUntil("the language screen", () -> main.findViewById(R.id.relativeLayoutLanguagesRow) != null);
+        main.findViewById(R.id.imageViewBack).performClick();
+        waitUntil("the settings again", () -> main.findViewById(R.id.relativeLayoutSettingsRow) != null);
+        main.findViewById(R.id.imageViewBack).performClick();
+        waitUntil("the home list", () -> homeList() != null && homeList().getAdapter() != null);
+    }
+
+    /** The sounds SoundManager was asked to play since its last release. */
+    private static int soundsPlayed() throws Exception {
+        Field map = SoundManager.class.getDeclaredField("mSoundPoolMap");
+        map.setAccessible(true);
+        return ((SparseIntArray) map.get(SoundManager.getInstance())).size();
+    }
+
+    /** Taps the middle of a settings or language button, on its white shape. */
+    static void tap(View button) {
+        long now = SystemClock.uptimeMillis();
+        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
