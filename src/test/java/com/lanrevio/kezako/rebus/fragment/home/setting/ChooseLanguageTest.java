@@ -1,6 +1,5 @@
 package com.lanrevio.kezako.rebus.fragment.home.setting;
 
-import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.widget.ListAdapter;
@@ -40,12 +39,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
     public void choosingALanguageShowsItsLevelsAndEachLanguageKeepsItsProgress() throws Exception {
         MainActivity main = startApp();
         // level 1 of en found before the switch
-        ContentValues found = new ContentValues();
-        found.put("ID_REBUS", 101);
-        found.put("ID_LOCALE", 1);
-        found.put("FOUND", true);
-        found.put("POSITION_PLAYED", 1);
-        app.getContentResolver().insert(Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_progression"), found);
+        found(101);
 
         chooseLanguage(main, 1);
         assertEquals("fr", GameSettingsManager.getGameLocale().getIso());
@@ -62,7 +56,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         idle(500);
         main.findViewById(R.id.imageViewMenu).performClick();
         waitUntil("the settings", () -> main.findViewById(R.id.imageViewLangue) != null);
-        SettingsTest.tap(main.findViewById(R.id.imageViewLangue));
+        tap(main.findViewById(R.id.imageViewLangue));
         waitUntil("the languages", () -> main.findViewById(R.id.language0) != null);
         // one button for each of the three locales
         assertNotNull(main.findViewById(R.id.language2));
@@ -71,7 +65,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         PhonemeView current = main.findViewById(AppUtils.getIdResourceIdentifier("language" + (1 - index)));
         assertEquals(R.drawable.ic_language_select, shadowOf(current.getImageViewShape().getDrawable()).getCreatedFromResId());
 
-        SettingsTest.tap(main.findViewById(AppUtils.getIdResourceIdentifier("language" + index)));
+        tap(main.findViewById(AppUtils.getIdResourceIdentifier("language" + index)));
         waitUntil("the rebuses of the language", () -> rebusCount("LOCALE = " + GameSettingsManager.getIdGameLocale()) > 0
                 && main.getFragmentManager().findFragmentByTag(CustomProgressDialog.TAG_CUSTOM_PROGRESS_DIALOG) == null);
         main.onBackPressed();

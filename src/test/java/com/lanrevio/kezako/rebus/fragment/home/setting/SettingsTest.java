@@ -2,23 +2,16 @@ package com.lanrevio.kezako.rebus.fragment.home.setting;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.util.SparseIntArray;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
 import com.lanrevio.kezako.rebus.R;
 import com.lanrevio.kezako.rebus.dialog.HintsStoreDialog;
-import com.lanrevio.kezako.rebus.manager.SoundManager;
 import com.lanrevio.kezako.rebus.util.AppUtils;
 import com.lanrevio.kezako.rebus.view.PhonemeView;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,19 +40,17 @@ public class SettingsTest extends AppTestCase {
         store.dismiss();
         idle(100);
 
-        // Sound off: the icon swaps and the next click stays silent; on again: it plays.
+        // Sound off and on again swaps the icon (SoundManagerTest hears the silence).
         PhonemeView sound = main.findViewById(R.id.imageViewSound);
         tap(sound);
         assertEquals(R.drawable.ic_settings_sound_off, shadowOf(sound.getImageView().getDrawable()).getCreatedFromResId());
-        SoundManager.getInstance().release();
-        tap(main.findViewById(R.id.imageViewRate));
-        assertEquals(0, soundsPlayed());
-        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
         tap(sound);
         assertEquals(R.drawable.ic_settings_sound, shadowOf(sound.getImageView().getDrawable()).getCreatedFromResId());
-        tap(main.findViewById(R.id.imageViewInvite));
-        assertEquals(1, soundsPlayed());
+
+        tap(main.findViewById(R.id.imageViewRate));
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
         // The invite dialog can't show here: nothing opens.
+        tap(main.findViewById(R.id.imageViewInvite));
         idle(100);
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -78,20 +69,5 @@ public class SettingsTest extends AppTestCase {
         waitUntil("the settings again", () -> main.findViewById(R.id.relativeLayoutSettingsRow) != null);
         main.findViewById(R.id.imageViewBack).performClick();
         waitUntil("the home list", () -> homeList() != null && homeList().getAdapter() != null);
-    }
-
-    /** The sounds SoundManager was asked to play since its last release. */
-    private static int soundsPlayed() throws Exception {
-        Field map = SoundManager.class.getDeclaredField("mSoundPoolMap");
-        map.setAccessible(true);
-        return ((SparseIntArray) map.get(SoundManager.getInstance())).size();
-    }
-
-    /** Taps the middle of a settings or language button, on its white shape. */
-    static void tap(View button) {
-        long now = SystemClock.uptimeMillis();
-        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
