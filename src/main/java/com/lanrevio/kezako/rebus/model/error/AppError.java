@@ -5,19 +5,11 @@ package com.lanrevio.kezako.rebus.model.error;
  */
 public class AppError {
 
-	private int mCode;
-	private String mMessage;
+	protected int mCode;
+	protected String mMessage;
 
 	protected AppError(int code, String message) {
 		mCode = code;
 		mMessage = message;
-	}
-
-	public int getCode() {
-		return mCode;
-	}
-
-	public String getMessage() {
-		return mMessage;
 	}
 }

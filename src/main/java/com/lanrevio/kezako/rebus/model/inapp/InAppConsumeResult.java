@@ -22,8 +22,4 @@ public class InAppConsumeResult {
     public String getProductId() {
         return mProductId;
     }
-
-    public String getOrderId() {
-        return mOrderId;
-    }
 }
