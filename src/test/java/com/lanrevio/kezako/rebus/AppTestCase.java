@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.common.crosspromo.CrossPromoManager;
 import com.lanrevio.kezako.rebus.common.tag.TagsManager;
+import com.lanrevio.kezako.rebus.database.DBHelper;
 import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.fragment.game.GameFragment;
@@ -234,5 +236,10 @@ public abstract class AppTestCase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
+    }
+
+    /** Rows of a table of the app's database, those matching where (or all). */
+    protected long count(String table, String where) {
+        return DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), table, where);
     }
 }

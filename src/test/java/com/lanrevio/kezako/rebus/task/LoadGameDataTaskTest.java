@@ -1,13 +1,10 @@
 package com.lanrevio.kezako.rebus.task;
 
 import android.content.ContentValues;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.callback.LoadingGameDataListener;
-import com.lanrevio.kezako.rebus.database.DBHelper;
 import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
@@ -51,11 +48,6 @@ public class LoadGameDataTaskTest extends AppTestCase implements LoadingGameData
         mDone = false;
         new LoadGameDataTask(this, app).execute();
         waitUntil("the data load", () -> mDone);
-    }
-
-    private long count(String table, String where) {
-        SQLiteDatabase db = new DBHelper(app).getReadableDatabase();
-        return DatabaseUtils.queryNumEntries(db, table, where);
     }
 
     @Test

@@ -27,6 +27,10 @@ public class GameTest extends AppTestCase {
         }
     }
 
+    private void waitForWinScreen() {
+        waitUntil("the win screen", () -> mainController.get().getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+    }
+
     private void backHome() {
         mainController.get().onBackPressed();
         waitUntil("the home list", () -> game() == null && homeList() != null && homeList().getAdapter() != null);
@@ -64,7 +68,7 @@ public class GameTest extends AppTestCase {
 
         // one letter swap, accents and case are forgiven on an answer longer than 5 letters
         answer("sünflowre");
-        waitUntil("the win screen", () -> main.getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+        waitForWinScreen();
         assertEquals("1@0", row(101));
 
         // back home, the next level opens by itself
@@ -76,14 +80,14 @@ public class GameTest extends AppTestCase {
     public void aShortAnswerMustBeExact() throws Exception {
         skipTutorials();
         // every easy rebus but TULIP is found and the fixed order is over: TULIP is the one left
-        MainActivity main = startAppWith(() -> found(101, 102, 105, 107, 104, 106));
+        startAppWith(() -> found(101, 102, 105, 107, 104, 106));
         assertEquals("TULIP", play().getGame().getAnswer());
 
         answer("TULPI");
         idle(1000);
         assertEquals("0@6", row(103));
         answer("TULIP");
-        waitUntil("the win screen", () -> main.getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+        waitForWinScreen();
         assertEquals("1@6", row(103));
     }
 
@@ -131,7 +135,7 @@ public class GameTest extends AppTestCase {
     @Test
     public void aFoundLevelOfTheHomeListIsReplayedAsFound() throws Exception {
         skipTutorials();
-        MainActivity main = startAppWith(() -> found(101));
+        startAppWith(() -> found(101));
         homeList().setSelection(1);
         idle(100);
         homeList().findViewById(0).performClick();
@@ -140,7 +144,7 @@ public class GameTest extends AppTestCase {
         assertEquals("SUNFLOWER", game.getGame().getAnswer());
         assertTrue(game.getGame().isAlreadyFound());
         answer("SUNFLOWER");
-        waitUntil("the win screen", () -> main.getFragmentManager().findFragmentByTag(GameFragment.FRAGMENT_WIN_PATTERN_TAG) != null);
+        waitForWinScreen();
         assertEquals("1@0", row(101));
     }
 

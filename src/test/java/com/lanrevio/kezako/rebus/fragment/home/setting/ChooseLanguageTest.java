@@ -1,6 +1,5 @@
 package com.lanrevio.kezako.rebus.fragment.home.setting;
 
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.widget.ListAdapter;
 
@@ -8,7 +7,6 @@ import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
 import com.lanrevio.kezako.rebus.R;
 import com.lanrevio.kezako.rebus.callback.LoadingRebusDataListener;
-import com.lanrevio.kezako.rebus.database.DBHelper;
 import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.dialog.CustomProgressDialog;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
@@ -66,7 +64,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         assertEquals(R.drawable.ic_language_select, shadowOf(current.getImageViewShape().getDrawable()).getCreatedFromResId());
 
         tap(main.findViewById(AppUtils.getIdResourceIdentifier("language" + index)));
-        waitUntil("the rebuses of the language", () -> rebusCount("LOCALE = " + GameSettingsManager.getIdGameLocale()) > 0
+        waitUntil("the rebuses of the language", () -> count("REBUS", "LOCALE = " + GameSettingsManager.getIdGameLocale()) > 0
                 && main.getFragmentManager().findFragmentByTag(CustomProgressDialog.TAG_CUSTOM_PROGRESS_DIALOG) == null);
         main.onBackPressed();
         waitUntil("the settings", () -> main.findViewById(R.id.imageViewLangue) != null);
@@ -95,10 +93,6 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
             }
         }
         return found;
-    }
-
-    private long rebusCount(String where) {
-        return DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), "REBUS", where);
     }
 
     @Override
@@ -131,13 +125,13 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
     public void aLocaleWithABaseTakesBothDataFilesAndABaseFileThatCantBeOpenedIsLeftOut() throws Exception {
         startApp();
         reload(new LocaleJson(3, 2, "fr-CA", "Français", "Canada"));
-        assertEquals(6, rebusCount("LOCALE = 2"));
-        assertEquals(2, rebusCount("LOCALE = 3"));
-        assertEquals(8, rebusCount(null));
+        assertEquals(6, count("REBUS", "LOCALE = 2"));
+        assertEquals(2, count("REBUS", "LOCALE = 3"));
+        assertEquals(8, count("REBUS", null));
 
         // no data_9.json: only the locale's own file
         reload(new LocaleJson(3, 9, "fr-CA", "Français", "Canada"));
-        assertEquals(2, rebusCount("LOCALE = 3"));
-        assertEquals(2, rebusCount(null));
+        assertEquals(2, count("REBUS", "LOCALE = 3"));
+        assertEquals(2, count("REBUS", null));
     }
 }
