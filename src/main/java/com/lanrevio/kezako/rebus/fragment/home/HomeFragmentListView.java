@@ -930,8 +930,9 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
 
         // mLevel - 1 is the number of found levels. When it is a positive multiple of the
         // periodicity, a reward row precedes the next level. With a periodicity of 5, mLevel 6 and
-        // no stored rewards, position 6 + 0 = 6 is the reward after level 5.
-        if((mLevel - 1) % ProfileManager.getBonusRewardPeriodicity() == 0 && mLevel - 1 > 0) {
+        // no stored rewards, position 6 + 0 = 6 is the reward after level 5. Once every level is
+        // found there is no next level, so no row there.
+        if((mLevel - 1) % ProfileManager.getBonusRewardPeriodicity() == 0 && mLevel - 1 > 0 && mLevel <= mCountRebus) {
 
             if (mListViewHome.getItemAtPosition(mLevel + mCountReward) instanceof  Reward) {
                 AppLog.d("Reward");
@@ -1025,7 +1026,12 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
     }
 
     public void nextLevelAfterBonusHints() {
-        if(checkListener()) {
+        if(mLevel > mCountRebus) {
+            EndOfGameDialog endOfGameDialog = EndOfGameDialog.newInstance();
+            endOfGameDialog.show(getFragmentManager(), "dialog_end_of_game");
+        }
+
+        else if(checkListener()) {
             mHomeFragmentListenerWeakRef.get().onPlayGameClick();
         }
     }

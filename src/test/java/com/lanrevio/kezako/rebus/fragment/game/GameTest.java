@@ -8,6 +8,7 @@ import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
 import com.lanrevio.kezako.rebus.R;
 import com.lanrevio.kezako.rebus.database.KRContract;
+import com.lanrevio.kezako.rebus.dialog.BonusHintsDialog;
 
 import org.junit.Test;
 
@@ -148,12 +149,17 @@ public class GameTest extends AppTestCase {
         assertEquals("1@0", row(101));
     }
 
+    private android.app.DialogFragment dialog(String tag) {
+        return (android.app.DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(tag);
+    }
+
     @Test
-    public void theLastRebusEndsTheGame() throws Exception {
+    public void theLastRebusEndsTheGameAfterItsBonusThenPlayReplaysIt() throws Exception {
         skipTutorials();
-        MainActivity main = startAppWith(() -> {
+        startAppWith(() -> {
             found(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111);
-            for (int level = 3; level <= 12; level += 3) {
+            // the rewards of levels 3, 6 and 9 credited as they were reached; level 12's is not yet
+            for (int level = 3; level < 12; level += 3) {
                 ContentValues reward = new ContentValues();
                 reward.put("ID_LOCALE", 1);
                 reward.put("CONSUMED", true);
@@ -163,7 +169,14 @@ public class GameTest extends AppTestCase {
         });
         assertEquals("HIPPOPOTAMUS", play().getGame().getAnswer());
         answer("HIPPOPOTAMUS");
-        waitUntil("the end of game", () -> main.getFragmentManager().findFragmentByTag("dialog_end_of_game") != null);
+        waitUntil("the bonus dialog", () -> dialog(BonusHintsDialog.TAG_BONUS_HINTS_DIALOG) != null);
+        dialog(BonusHintsDialog.TAG_BONUS_HINTS_DIALOG).getView().findViewById(R.id.imageViewValidate).performClick();
+        waitUntil("the end of game", () -> dialog("dialog_end_of_game") != null);
+
+        dialog("dialog_end_of_game").getView().findViewById(R.id.imageViewClose).performClick();
+        idle(500);
+        // with every level found, Play replays the last one
+        assertEquals("HIPPOPOTAMUS", play().getGame().getAnswer());
     }
 
     @Test
