@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's app-invite content, which can't be had here: it only holds the
-// two addresses.
+// two addresses, which the dialog stand-in reads.
 package com.facebook.share.model;
 
 public class AppInviteContent {
@@ -10,6 +10,14 @@ public class AppInviteContent {
     private AppInviteContent(Builder builder) {
         mApplinkUrl = builder.mApplinkUrl;
         mPreviewImageUrl = builder.mPreviewImageUrl;
+    }
+
+    public String getApplinkUrl() {
+        return mApplinkUrl;
+    }
+
+    public String getPreviewImageUrl() {
+        return mPreviewImageUrl;
     }
 
     public static class Builder {

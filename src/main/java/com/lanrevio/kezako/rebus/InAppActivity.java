@@ -37,7 +37,7 @@ public class InAppActivity extends BaseActivity
 
 	private static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
-	BillingProcessor mBillingProcessor;
+	private BillingProcessor mBillingProcessor;
 
 	private InterstitialAd mInterstitialAd;
 

@@ -238,8 +238,12 @@ public abstract class AppTestCase {
         return field.get(object);
     }
 
-    /** Rows of a table of the app's database, those matching where (or all). */
-    protected long count(String table, String where) {
-        return DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), table, where);
+    /** Rows of a table of the app's database, those matching where and its arguments (or all). */
+    protected long count(String table, String where, Object... args) {
+        String[] selectionArgs = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            selectionArgs[i] = String.valueOf(args[i]);
+        }
+        return DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), table, where, selectionArgs);
     }
 }

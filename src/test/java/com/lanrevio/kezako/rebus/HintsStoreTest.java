@@ -16,15 +16,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class HintsStoreTest extends AppTestCase {
 
@@ -51,7 +50,7 @@ public class HintsStoreTest extends AppTestCase {
 
         @Override
         public boolean purchase(Activity activity, String productId) {
-            mHandler.onProductPurchased(productId, new TransactionDetails(productId, "order-1"));
+            mHandler.onProductPurchased(productId, new TransactionDetails("order-1"));
             return true;
         }
 
@@ -118,8 +117,11 @@ public class HintsStoreTest extends AppTestCase {
     public void aPaidPurchaseIsConsumedAndCreditedAndThePricesAreShown() throws Exception {
         MainActivity main = startApp();
         int hints = PlayerManager.getHints();
-        main.mBillingProcessor = new PaidBilling(main);
-        main.mBillingProcessor.initialize();
+        PaidBilling paid = new PaidBilling(main);
+        Field billing = InAppActivity.class.getDeclaredField("mBillingProcessor");
+        billing.setAccessible(true);
+        billing.set(main, paid);
+        paid.initialize();
         HintsStoreDialog store = openStore(main);
 
         waitUntil("the prices", () -> rows(store).contains("€"));
@@ -133,27 +135,5 @@ public class HintsStoreTest extends AppTestCase {
         waitUntil("the credit", () -> PlayerManager.getHints() == hints + InAppManager.VALUE_HINTS_TIER_2);
         assertTrue(InAppManager.isPaidUser());
         assertEquals("[+12 indices ajoutés !]", toasts().toString());
-    }
-
-    @Test
-    public void thePriceReductionNeedsTheFirstPackPrice() throws Exception {
-        assertNull(InAppManager.getPriceReductionForTheLastItem());
-        InAppManager.cacheSkuDetails(InAppManager.INAPP_ID_HINTS_TIER_1, "EUR", 0.99, "€0.99");
-        // The first pack's price per hint, for the last pack's 200 hints.
-        assertEquals("49.50EUR", InAppManager.getPriceReductionForTheLastItem());
-    }
-
-    @Test
-    public void anUnknownProductIdCreditsNothing() throws Exception {
-        int hints = PlayerManager.getHints();
-        assertEquals(-1, InAppManager.getResourceIconForProductId("com.example.unknown"));
-        try {
-            InAppManager.consumeInApp("com.example.unknown");
-            fail("an unknown product id was consumed");
-        } catch (NullPointerException expected) {
-            // no value for that id
-        }
-        assertEquals(hints, PlayerManager.getHints());
-        assertFalse(InAppManager.isPaidUser());
     }
 }

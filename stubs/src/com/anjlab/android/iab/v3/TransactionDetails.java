@@ -3,11 +3,9 @@ package com.anjlab.android.iab.v3;
 
 public class TransactionDetails {
 
-    public final String productId;
     public final String orderId;
 
-    public TransactionDetails(String productId, String orderId) {
-        this.productId = productId;
+    public TransactionDetails(String orderId) {
         this.orderId = orderId;
     }
 }

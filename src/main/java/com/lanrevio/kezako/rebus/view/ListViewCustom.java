@@ -13,16 +13,8 @@ public class ListViewCustom extends ListView {
 
     private boolean mScrollEnabled = true;
 
-    public ListViewCustom(Context context) {
-        super(context);
-    }
-
     public ListViewCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ListViewCustom(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void enableScroll(boolean enabled) {

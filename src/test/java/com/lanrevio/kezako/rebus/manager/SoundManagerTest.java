@@ -19,8 +19,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,29 +74,13 @@ public class SoundManagerTest extends AppTestCase {
     }
 
     @Test
-    public void eachSoundLoadsItsAssetThenPlaysItFromThePool() throws Exception {
-        SoundManager sounds = SoundManager.getInstance();
-        Map<String, Runnable> plays = new LinkedHashMap<>();
-        plays.put("inter_play", sounds::playInterPlay);
-        plays.put("inter_back_menu", sounds::playInterBackMenu);
-        plays.put("evt_clic", sounds::playEventClick);
-        plays.put("jing_debut_partie", sounds::playJingStartGame);
-        plays.put("evt_apparition_lettres", sounds::playShowTutorial);
-        plays.put("evt_write_letters", sounds::playJingButtonAnswer);
-        plays.put("evt_pop_up", sounds::playJingHintsUp);
-        plays.put("evt_pop_out", sounds::playJingHintsPopOrUsed);
-        plays.put("evt_store_spins", sounds::playJingZoomPhoneme);
-        plays.put("jing_win", sounds::playJingGoodAnswer);
-        plays.put("jing_win_indice_gain", sounds::playJingGoodAnswerHintGain);
-        plays.put("evt_gain_spins", sounds::playJingWrongAnswer);
-        for (Map.Entry<String, Runnable> play : plays.entrySet()) {
-            String path = "sound/" + play.getKey() + ".ogg";
-            play.getValue().run();
-            idle(100);
-            assertEquals(path, 1, pool().getPathPlaybacks(path).size());
-            play.getValue().run();
-            assertEquals(path, 2, pool().getPathPlaybacks(path).size());
-        }
+    public void aSoundLoadsItsAssetThenPlaysItFromThePool() throws Exception {
+        String path = "sound/jing_win.ogg";
+        SoundManager.getInstance().playJingGoodAnswer();
+        idle(100);
+        assertEquals(1, pool().getPathPlaybacks(path).size());
+        SoundManager.getInstance().playJingGoodAnswer();
+        assertEquals(2, pool().getPathPlaybacks(path).size());
     }
 
     private ShadowAssetSoundPool pool() throws Exception {

@@ -59,12 +59,12 @@ public class LoadGameDataTaskTest extends AppTestCase implements LoadingGameData
         assertEquals("fr-CA", GameSettingsManager.getGameLocale().getIso());
         assertEquals(3, count("LOCALE", null));
         // the rebuses of the base locale (fr) and of the selected one (fr-CA), none of en
-        assertEquals(6, count("REBUS", "LOCALE = 2"));
-        assertEquals(2, count("REBUS", "LOCALE = 3"));
+        assertEquals(6, count("REBUS", "LOCALE = ?", 2));
+        assertEquals(2, count("REBUS", "LOCALE = ?", 3));
         assertEquals(8, count("REBUS", null));
         assertTrue(count("PHONEME", null) > 0);
         assertEquals(count("REBUS_PHONEME", null), count("REBUS_PHONEME", "ID_REBUS IN (SELECT _id FROM REBUS)"));
-        assertEquals(8, count("REBUS", "_id IN (SELECT ID_REBUS FROM REBUS_PHONEME WHERE POSITION = 0)"));
+        assertEquals(8, count("REBUS", "_id IN (SELECT ID_REBUS FROM REBUS_PHONEME WHERE POSITION = ?)", 0));
         assertTrue(DatabaseManager.dataIsUpToDate());
 
         // Up to date: nothing is read again (a second insert would fail on the rows already there).

@@ -155,7 +155,7 @@ public class TagsManager {
         return String.format("%s/res/img/tags/drawable-%s/%s", getServerUrl(), AppUtils.getStringDensity(), imgUrl);
     }
 
-    public static String getServerUrl() {
+    private static String getServerUrl() {
         return AppController.prefsApp.getString(PREF_TAGS_SERVER_URL, String.format("https://%s.s3.amazonaws.com", AppUtils.getBucketName()));
     }
 

@@ -5,8 +5,8 @@ package com.lanrevio.kezako.rebus.model.error;
  */
 public class AppError {
 
-	protected int mCode;
-	protected String mMessage;
+	private int mCode;
+	private String mMessage;
 
 	protected AppError(int code, String message) {
 		mCode = code;

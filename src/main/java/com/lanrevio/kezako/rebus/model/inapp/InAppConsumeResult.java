@@ -7,12 +7,10 @@ public class InAppConsumeResult {
 
     private boolean mIsConsume;
     private String mProductId;
-    private String mOrderId;
 
     public InAppConsumeResult(boolean isConsume, String productId, String orderId) {
         mIsConsume = isConsume;
         mProductId = productId;
-        mOrderId = orderId;
     }
 
     public boolean isConsume() {

@@ -56,7 +56,8 @@ public class TagsTest extends AppTestCase {
 
         assertFalse(ProfileManager.profileIsSelected());
         assertEquals("", TagsManager.getTags());
-        assertEquals(ProfileManager.getBonusRewardPeriodicity(), firstReward().getCorrespondingLevel());
+        // the default profile: a bonus every 5 levels
+        assertEquals(5, firstReward().getCorrespondingLevel());
     }
 
     @Test

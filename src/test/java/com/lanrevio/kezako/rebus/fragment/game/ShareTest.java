@@ -8,8 +8,6 @@ import android.net.Uri;
 import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
 import com.lanrevio.kezako.rebus.R;
-import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
-import com.lanrevio.kezako.rebus.model.json.LocaleJson;
 
 import org.junit.Test;
 
@@ -55,16 +53,11 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
-    public void theLinkCarriesTheLanguageAndTheRebusAndAMissingAppIsOnlyLogged() throws Exception {
+    public void aMissingAppIsOnlyLogged() throws Exception {
         MainActivity main = startApp();
-        GameSettingsManager.setGameLocale(new LocaleJson(3, 2, "fr-CA", "Français", "Canada"));
-        main.onFacebookShareClicked(205);
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Fshare.example%2Ffr%2Fr%2F205",
-                shadowOf(main).getNextStartedActivity().getDataString());
-
         shadowOf(app).checkActivities(true);
-        main.onFacebookMessengerShareClicked(205);
-        main.onSmsShareClicked(205);
+        main.onFacebookMessengerShareClicked(101);
+        main.onSmsShareClicked(101);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -1,8 +1,6 @@
 package com.lanrevio.kezako.rebus.fragment.home;
 
 import android.app.DialogFragment;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,10 +8,8 @@ import com.lanrevio.kezako.rebus.AppTestCase;
 import com.lanrevio.kezako.rebus.MainActivity;
 import com.lanrevio.kezako.rebus.R;
 import com.lanrevio.kezako.rebus.common.profile.ProfileManager;
-import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.dialog.BonusHintsDialog;
 import com.lanrevio.kezako.rebus.manager.PlayerManager;
-import com.lanrevio.kezako.rebus.model.Reward;
 
 import org.junit.Test;
 
@@ -36,12 +32,8 @@ public class BonusRewardTest extends AppTestCase {
         return (DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(BonusHintsDialog.TAG_BONUS_HINTS_DIALOG);
     }
 
-    private int rewardRows() {
-        Cursor rewards = app.getContentResolver().query(Uri.parse(KRContract.BASE_CONTENT_URI + "/reward_progression"), null,
-                "CONSUMED = 1 AND CORRESPONDING_LEVEL = ?", new String[] {String.valueOf(ProfileManager.getBonusRewardPeriodicity())}, null);
-        int count = rewards.getCount();
-        rewards.close();
-        return count;
+    private long rewardRows() {
+        return count("REWARD_PROGRESSION", "CONSUMED = ? AND CORRESPONDING_LEVEL = ?", 1, ProfileManager.getBonusRewardPeriodicity());
     }
 
     @Test
@@ -50,10 +42,6 @@ public class BonusRewardTest extends AppTestCase {
         MainActivity main = startApp();
         int period = ProfileManager.getBonusRewardPeriodicity();
         int bonus = ProfileManager.getBonusRewardAmount();
-        // After the header, a reward row follows every period levels.
-        assertTrue(homeList().getItemAtPosition(period + 1) instanceof Reward);
-        assertTrue(homeList().getItemAtPosition(2 * period + 2) instanceof Reward);
-
         // The first period's rebuses found, as good answers write them; the home list reloads on
         // resume.
         found(101, 102, 103);

@@ -64,7 +64,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         assertEquals(R.drawable.ic_language_select, shadowOf(current.getImageViewShape().getDrawable()).getCreatedFromResId());
 
         tap(main.findViewById(AppUtils.getIdResourceIdentifier("language" + index)));
-        waitUntil("the rebuses of the language", () -> count("REBUS", "LOCALE = " + GameSettingsManager.getIdGameLocale()) > 0
+        waitUntil("the rebuses of the language", () -> count("REBUS", "LOCALE = ?", GameSettingsManager.getIdGameLocale()) > 0
                 && main.getFragmentManager().findFragmentByTag(CustomProgressDialog.TAG_CUSTOM_PROGRESS_DIALOG) == null);
         main.onBackPressed();
         waitUntil("the settings", () -> main.findViewById(R.id.imageViewLangue) != null);
@@ -125,13 +125,13 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
     public void aLocaleWithABaseTakesBothDataFilesAndABaseFileThatCantBeOpenedIsLeftOut() throws Exception {
         startApp();
         reload(new LocaleJson(3, 2, "fr-CA", "Français", "Canada"));
-        assertEquals(6, count("REBUS", "LOCALE = 2"));
-        assertEquals(2, count("REBUS", "LOCALE = 3"));
+        assertEquals(6, count("REBUS", "LOCALE = ?", 2));
+        assertEquals(2, count("REBUS", "LOCALE = ?", 3));
         assertEquals(8, count("REBUS", null));
 
         // no data_9.json: only the locale's own file
         reload(new LocaleJson(3, 9, "fr-CA", "Français", "Canada"));
-        assertEquals(2, count("REBUS", "LOCALE = 3"));
+        assertEquals(2, count("REBUS", "LOCALE = ?", 3));
         assertEquals(2, count("REBUS", null));
     }
 }

@@ -12,10 +12,10 @@ import com.lanrevio.kezako.rebus.util.AppUtils;
 import com.lanrevio.kezako.rebus.view.PhonemeView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +49,10 @@ public class SettingsTest extends AppTestCase {
 
         tap(main.findViewById(R.id.imageViewRate));
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
-        // The invite dialog can't show here: nothing opens.
+        // The invite goes to the (stand-in) invite dialog.
         tap(main.findViewById(R.id.imageViewInvite));
-        idle(100);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("https://fb.me/YOUR_APP_LINK_ID https://static.example/res/img/fb/appinvites/preview.png",
+                ShadowLog.getLogsForTag("AppInviteDialog").get(0).msg);
 
         tap(main.findViewById(R.id.imageViewContact));
         Intent mail = shadowOf(main).getNextStartedActivity();
