@@ -1,6 +1,7 @@
 package com.lanrevio.kezako.rebus;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -131,8 +132,13 @@ public abstract class AppTestCase {
         splashController.pause();
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         splashController.stop().destroy();
-        waitUntil("the home list", () -> homeList() != null && homeList().getAdapter() != null);
+        waitForHome();
         return mainController.get();
+    }
+
+    /** Waits until no game is shown and the home list shows its levels. */
+    protected void waitForHome() {
+        waitUntil("the home list", () -> game() == null && homeList() != null && homeList().getAdapter() != null);
     }
 
     protected android.widget.ListView homeList() {
@@ -141,6 +147,11 @@ public abstract class AppTestCase {
 
     protected GameFragment game() {
         return (GameFragment) mainController.get().getFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_GAME_TAG);
+    }
+
+    /** The dialog shown under the tag, or null. */
+    protected DialogFragment dialog(String tag) {
+        return (DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(tag);
     }
 
     /** Marks the three tutorials as seen, for tests that are not about them. */
@@ -236,6 +247,13 @@ public abstract class AppTestCase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
+    }
+
+    /** Replaces a private field of the app's, as a test double. */
+    protected static void setField(Class<?> owner, Object object, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 
     /** Rows of a table of the app's database, those matching where and its arguments (or all). */

@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -118,9 +117,7 @@ public class HintsStoreTest extends AppTestCase {
         MainActivity main = startApp();
         int hints = PlayerManager.getHints();
         PaidBilling paid = new PaidBilling(main);
-        Field billing = InAppActivity.class.getDeclaredField("mBillingProcessor");
-        billing.setAccessible(true);
-        billing.set(main, paid);
+        setField(InAppActivity.class, main, "mBillingProcessor", paid);
         paid.initialize();
         HintsStoreDialog store = openStore(main);
 

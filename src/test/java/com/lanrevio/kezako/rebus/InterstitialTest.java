@@ -8,8 +8,6 @@ import com.lanrevio.kezako.rebus.manager.InAppManager;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 
 public class InterstitialTest extends AppTestCase {
@@ -43,9 +41,7 @@ public class InterstitialTest extends AppTestCase {
         skipTutorials();
         MainActivity main = startApp();
         FilledAd ad = new FilledAd(main);
-        Field field = InAppActivity.class.getDeclaredField("mInterstitialAd");
-        field.setAccessible(true);
-        field.set(main, ad);
+        setField(InAppActivity.class, main, "mInterstitialAd", ad);
         // all but one level of the period solved before
         for (int level = 1; level < app.getResources().getInteger(R.integer.periodicity_interstitial); level++) {
             progression(100 + level, true, level - 1);

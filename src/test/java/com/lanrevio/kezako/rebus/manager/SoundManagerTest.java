@@ -65,7 +65,7 @@ public class SoundManagerTest extends AppTestCase {
 
         pool().clearPlayed();
         main.findViewById(R.id.imageViewBack).performClick();
-        waitUntil("the home list", () -> main.findViewById(R.id.imageViewPlay) != null);
+        waitForHome();
         idle(500);
         main.findViewById(R.id.imageViewPlay).performClick();
         idle(500);

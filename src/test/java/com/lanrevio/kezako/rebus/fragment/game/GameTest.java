@@ -34,7 +34,7 @@ public class GameTest extends AppTestCase {
 
     private void backHome() {
         mainController.get().onBackPressed();
-        waitUntil("the home list", () -> game() == null && homeList() != null && homeList().getAdapter() != null);
+        waitForHome();
     }
 
     @Test
@@ -147,10 +147,6 @@ public class GameTest extends AppTestCase {
         answer("SUNFLOWER");
         waitForWinScreen();
         assertEquals("1@0", row(101));
-    }
-
-    private android.app.DialogFragment dialog(String tag) {
-        return (android.app.DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(tag);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class HintsTest extends AppTestCase {
         assertEquals(String.valueOf(hints - 1), ((TextView) game().getView().findViewById(R.id.textViewHintsCounter)).getText().toString());
 
         main.onBackPressed();
-        waitUntil("the home list", () -> game() == null && main.findViewById(R.id.imageViewPlay) != null);
+        waitForHome();
         play();
         assertEquals("SUN", hint(0));
         assertEquals(null, hint(1));
@@ -94,11 +94,11 @@ public class HintsTest extends AppTestCase {
 
         tapHints();
         assertFalse(GameFragment.isHintsShow);
-        DialogFragment noMoreHints = (DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(NoMoreHintDialog.TAG_NO_MORE_HINT_DIALOG);
+        DialogFragment noMoreHints = dialog(NoMoreHintDialog.TAG_NO_MORE_HINT_DIALOG);
         assertTrue(noMoreHints.getDialog().isShowing());
         noMoreHints.getView().findViewById(R.id.imageViewValidate).performClick();
         idle(300);
-        DialogFragment store = (DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(HintsStoreDialog.TAG_HINTS_STORE_DIALOG);
+        DialogFragment store = dialog(HintsStoreDialog.TAG_HINTS_STORE_DIALOG);
         assertTrue(store.getDialog().isShowing());
         assertFalse(noMoreHints.isAdded());
         assertEquals(0, PlayerManager.getHints());

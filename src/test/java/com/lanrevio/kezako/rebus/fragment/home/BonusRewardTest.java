@@ -29,7 +29,7 @@ public class BonusRewardTest extends AppTestCase {
     }
 
     private DialogFragment bonusDialog() {
-        return (DialogFragment) mainController.get().getFragmentManager().findFragmentByTag(BonusHintsDialog.TAG_BONUS_HINTS_DIALOG);
+        return dialog(BonusHintsDialog.TAG_BONUS_HINTS_DIALOG);
     }
 
     private long rewardRows() {
@@ -61,7 +61,7 @@ public class BonusRewardTest extends AppTestCase {
         waitUntil("the next rebus", () -> game() != null);
 
         main.onBackPressed();
-        waitUntil("the home list", () -> game() == null && main.findViewById(R.id.imageViewPlay) != null);
+        waitForHome();
         idle(3500);
         tapRow(period + 1);
         assertEquals("[" + app.getString(R.string.bonusreward_already_credited_feedback) + "]", toasts().toString());

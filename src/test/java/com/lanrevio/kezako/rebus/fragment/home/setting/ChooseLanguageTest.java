@@ -69,7 +69,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         main.onBackPressed();
         waitUntil("the settings", () -> main.findViewById(R.id.imageViewLangue) != null);
         main.onBackPressed();
-        waitUntil("the home list", () -> homeList() != null && homeList().getAdapter() != null);
+        waitForHome();
     }
 
     private int levelCount() {

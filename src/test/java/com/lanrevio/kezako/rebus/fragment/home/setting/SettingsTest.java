@@ -35,9 +35,8 @@ public class SettingsTest extends AppTestCase {
 
         tap(main.findViewById(R.id.imageViewShop));
         idle(100);
-        HintsStoreDialog store = (HintsStoreDialog) main.getFragmentManager().findFragmentByTag(HintsStoreDialog.TAG_HINTS_STORE_DIALOG);
-        assertNotNull(store);
-        store.dismiss();
+        assertNotNull(dialog(HintsStoreDialog.TAG_HINTS_STORE_DIALOG));
+        dialog(HintsStoreDialog.TAG_HINTS_STORE_DIALOG).dismiss();
         idle(100);
 
         // Sound off and on again swaps the icon (SoundManagerTest hears the silence).
@@ -68,6 +67,6 @@ public class SettingsTest extends AppTestCase {
         main.findViewById(R.id.imageViewBack).performClick();
         waitUntil("the settings again", () -> main.findViewById(R.id.relativeLayoutSettingsRow) != null);
         main.findViewById(R.id.imageViewBack).performClick();
-        waitUntil("the home list", () -> homeList() != null && homeList().getAdapter() != null);
+        waitForHome();
     }
 }
