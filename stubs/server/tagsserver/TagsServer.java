@@ -16,7 +16,7 @@ public class TagsServer {
     private final HttpServer mServer;
 
     /**
-     * Serves the files under root on a free port of 127.0.0.1 until stop().
+     * Serves the files under root on a free port of 127.0.0.1 for the rest of the run.
      */
     public TagsServer(final File root) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -41,9 +41,5 @@ public class TagsServer {
      */
     public String getUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 }
