@@ -71,7 +71,7 @@ public class FacebookAnalyticsManager
     public static void logTutorialHint()
     {
         Bundle parameters = new Bundle(2);
-        parameters.putString("fb_content_id", "tutorial_proposition");
+        parameters.putString("fb_content_id", "tutorial_hint");
         parameters.putString("fb_success", "1");
         sendAppEventFb("fb_mobile_tutorial_completion", parameters);
     }

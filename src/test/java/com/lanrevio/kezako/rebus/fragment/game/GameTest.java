@@ -11,6 +11,7 @@ import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.dialog.BonusHintsDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -184,6 +185,11 @@ public class GameTest extends AppTestCase {
         setFound(102);
         assertEquals(2, tutorialAfterPlay());
         assertEquals(-1, tutorialAfterPlay());
+        // each tutorial's completion is logged under its own content id
+        String events = ShadowLog.getLogsForTag("AppEventsLogger").toString();
+        for (String tutorial : new String[] {"tutorial_proposition", "tutorial_hint", "tutorial_share"}) {
+            assertTrue(tutorial, events.contains("fb_content_id=" + tutorial));
+        }
     }
 
     /** Plays the next rebus, returns the tutorial shown (or -1), then goes back home. */
