@@ -122,6 +122,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", String.format(DATA_PATH, localeIdSelected)));
                     }
 
                     final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);

@@ -11,6 +11,7 @@ import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
 import com.lanrevio.kezako.rebus.model.error.AppError;
 import com.lanrevio.kezako.rebus.model.error.ContextLost;
+import com.lanrevio.kezako.rebus.model.error.DataFileNotOpen;
 import com.lanrevio.kezako.rebus.model.error.InsertDataError;
 import com.lanrevio.kezako.rebus.model.error.NoLocaleSelected;
 import com.lanrevio.kezako.rebus.model.json.DataJson;
@@ -105,6 +106,7 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", String.format(DATA_PATH, localeIdSelected)));
                 }
 
                 final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);

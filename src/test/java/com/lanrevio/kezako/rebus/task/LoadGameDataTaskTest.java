@@ -9,6 +9,7 @@ import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
 import com.lanrevio.kezako.rebus.model.error.AppError;
+import com.lanrevio.kezako.rebus.model.error.DataFileNotOpen;
 import com.lanrevio.kezako.rebus.model.json.LocaleJson;
 
 import org.junit.Test;
@@ -71,6 +72,15 @@ public class LoadGameDataTaskTest extends AppTestCase implements LoadingGameData
         load();
         assertNull(mError);
         assertEquals(8, count("REBUS", null));
+    }
+
+    @Test
+    public void aSelectedLocaleWithoutDataFileIsReported() {
+        GameSettingsManager.setGameLocale(new LocaleJson(9, 0, "de", "Deutsch", null));
+        load();
+
+        assertTrue(mError instanceof DataFileNotOpen);
+        assertFalse(DatabaseManager.dataIsUpToDate());
     }
 
     @Test

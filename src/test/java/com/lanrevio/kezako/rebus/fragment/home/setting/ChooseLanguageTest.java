@@ -12,6 +12,7 @@ import com.lanrevio.kezako.rebus.dialog.CustomProgressDialog;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
 import com.lanrevio.kezako.rebus.model.Level;
 import com.lanrevio.kezako.rebus.model.error.AppError;
+import com.lanrevio.kezako.rebus.model.error.DataFileNotOpen;
 import com.lanrevio.kezako.rebus.model.json.LocaleJson;
 import com.lanrevio.kezako.rebus.task.LoadRebusDataTask;
 import com.lanrevio.kezako.rebus.util.AppUtils;
@@ -26,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataListener {
@@ -111,27 +113,30 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
     }
 
     /** Stores the locale and reloads the rebuses as the language screen does. */
-    private void reload(LocaleJson locale) {
+    private AppError reload(LocaleJson locale) {
         GameSettingsManager.setGameLocale(locale);
         app.getContentResolver().delete(Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus"), null, null);
         app.getContentResolver().delete(Uri.parse(KRContract.BASE_CONTENT_URI + "/rebus_phoneme"), null, null);
         mLoaded = false;
         new LoadRebusDataTask(this, app).execute();
         waitUntil("the rebus load", () -> mLoaded);
-        assertNull(mError);
+        return mError;
     }
 
     @Test
-    public void aLocaleWithABaseTakesBothDataFilesAndABaseFileThatCantBeOpenedIsLeftOut() throws Exception {
+    public void aLocaleWithABaseTakesBothDataFilesABaseFileThatCantBeOpenedIsLeftOutAndAMissingLocaleFileIsReported() throws Exception {
         startApp();
-        reload(new LocaleJson(3, 2, "fr-CA", "Français", "Canada"));
+        assertNull(reload(new LocaleJson(3, 2, "fr-CA", "Français", "Canada")));
         assertEquals(6, count("REBUS", "LOCALE = ?", 2));
         assertEquals(2, count("REBUS", "LOCALE = ?", 3));
         assertEquals(8, count("REBUS", null));
 
         // no data_9.json: only the locale's own file
-        reload(new LocaleJson(3, 9, "fr-CA", "Français", "Canada"));
+        assertNull(reload(new LocaleJson(3, 9, "fr-CA", "Français", "Canada")));
         assertEquals(2, count("REBUS", "LOCALE = ?", 3));
         assertEquals(2, count("REBUS", null));
+
+        // no data_9.json for the locale itself: the load reports it
+        assertTrue(reload(new LocaleJson(9, 0, "de", "Deutsch", null)) instanceof DataFileNotOpen);
     }
 }
