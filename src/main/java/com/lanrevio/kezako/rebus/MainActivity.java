@@ -40,6 +40,8 @@ import com.lanrevio.kezako.rebus.model.Reward;
 import com.lanrevio.kezako.rebus.model.error.AppError;
 import com.lanrevio.kezako.rebus.util.AppUtils;
 
+import java.util.Locale;
+
 /**
  * Hosts every screen in the single container fl_fragment_container. mFragmentDisplayed records
  * which screen was last requested, and back handling and state restore both switch on it.
@@ -558,19 +560,19 @@ public class MainActivity extends InAppActivity
 
 	@Override
 	public void onFacebookShareClicked(int idRebus) {
-		String url = String.format("http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
+		String url = String.format(Locale.US, "http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
 		shareLinkOnFacebook(url, null, null, null);
 	}
 
 	@Override
 	public void onTwitterShareClicked(int idRebus) {
-		String url = String.format("http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
+		String url = String.format(Locale.US, "http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
 		shareLinkOnTwitter(url, getString(R.string.sc_game_twitter_body));
 	}
 
 	@Override
 	public void onFacebookMessengerShareClicked(int idRebus) {
-		String url = String.format("http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
+		String url = String.format(Locale.US, "http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sc_game_twitter_body) + " - " + url);
@@ -587,7 +589,7 @@ public class MainActivity extends InAppActivity
 
 	@Override
 	public void onSmsShareClicked(int idRebus) {
-		String url = String.format("http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
+		String url = String.format(Locale.US, "http://share.example/%s/r/%d", GameSettingsManager.getGameLocale().getIsoLanguage(), idRebus);
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			// The "sms:" URI without a recipient opens a messaging app with only the body filled.

@@ -30,6 +30,7 @@ import com.lanrevio.kezako.rebus.util.AppUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Backs a grid that mixes Level and Reward items in one list; the position math in the level click
@@ -152,7 +153,7 @@ public class HomeAdapter extends ArrayAdapter<Object> {
                     // The colour cycles through eight resources, e.g. id 10 gives 10 % 8 + 1 = 3,
                     // so backgroundLevelColor3. All eight must exist, or getIdentifier returns 0
                     // and getColor throws.
-                    int backgroundColorLevelId = mContext.getResources().getIdentifier(String.format("backgroundLevelColor%d", (level.getId() % 8) + 1), "color", mContext.getPackageName());
+                    int backgroundColorLevelId = mContext.getResources().getIdentifier(String.format(Locale.US, "backgroundLevelColor%d", (level.getId() % 8) + 1), "color", mContext.getPackageName());
 
                     mColorText = ContextCompat.getColor(mContext, backgroundColorLevelId);
 
@@ -168,7 +169,7 @@ public class HomeAdapter extends ArrayAdapter<Object> {
                     holder.textViewLevel.setEnabled(false);
                     holder.textViewLevel.setTag(null);
                 } else {
-                    int backgroundColorLevelId = mContext.getResources().getIdentifier(String.format("backgroundLevelColor%d", (level.getId() % 8) + 1), "color", mContext.getPackageName());
+                    int backgroundColorLevelId = mContext.getResources().getIdentifier(String.format(Locale.US, "backgroundLevelColor%d", (level.getId() % 8) + 1), "color", mContext.getPackageName());
 
                     mColorBackground = ContextCompat.getColor(mContext, backgroundColorLevelId);
                     mColorText = ContextCompat.getColor(mContext, R.color.white);

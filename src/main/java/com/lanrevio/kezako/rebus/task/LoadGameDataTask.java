@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Fills the database from the asset files: common data, then the base (parent) locale file, then
@@ -97,7 +98,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
                     int baseLocaleIdSelected = GameSettingsManager.getBaseIdGameLocale();
                     try {
                         AppLog.d("Read file data with base locale: " + baseLocaleIdSelected);
-                        dataInputStream = assetManager.open(String.format(DATA_PATH, baseLocaleIdSelected));
+                        dataInputStream = assetManager.open(String.format(Locale.US, DATA_PATH, baseLocaleIdSelected));
                         dataReader = new InputStreamReader(dataInputStream);
 
                     } catch (IOException e) {
@@ -117,12 +118,12 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
                     // Load Locale Data
                     try {
                         AppLog.d("Read file data with locale: " + localeIdSelected);
-                        dataInputStream = assetManager.open(String.format(DATA_PATH, localeIdSelected));
+                        dataInputStream = assetManager.open(String.format(Locale.US, DATA_PATH, localeIdSelected));
                         dataReader = new InputStreamReader(dataInputStream);
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", String.format(DATA_PATH, localeIdSelected)));
+                        return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", String.format(Locale.US, DATA_PATH, localeIdSelected)));
                     }
 
                     final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);

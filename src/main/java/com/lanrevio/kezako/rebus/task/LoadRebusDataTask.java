@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Differs from LoadGameDataTask in three ways: it always loads with no up-to-date check, it skips
@@ -82,7 +83,7 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
                 int baseLocaleIdSelected = GameSettingsManager.getBaseIdGameLocale();
                 try {
                     Log.d("KR", "localeIdSelected: " + baseLocaleIdSelected);
-                    dataInputStream = assetManager.open(String.format(DATA_PATH, baseLocaleIdSelected));
+                    dataInputStream = assetManager.open(String.format(Locale.US, DATA_PATH, baseLocaleIdSelected));
                     dataReader = new InputStreamReader(dataInputStream);
 
                 } catch (IOException e) {
@@ -101,12 +102,12 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
                 // Load Locale Data
                 try {
                     Log.d("KR", "Read file data with locale: " + localeIdSelected);
-                    dataInputStream = assetManager.open(String.format(DATA_PATH, localeIdSelected));
+                    dataInputStream = assetManager.open(String.format(Locale.US, DATA_PATH, localeIdSelected));
                     dataReader = new InputStreamReader(dataInputStream);
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", String.format(DATA_PATH, localeIdSelected)));
+                    return new DataFileNotOpen(String.format("Can't open the data file (path: %s)", String.format(Locale.US, DATA_PATH, localeIdSelected)));
                 }
 
                 final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);

@@ -14,6 +14,7 @@ import com.lanrevio.kezako.rebus.util.AppUtils;
 import com.lanrevio.kezako.rebus.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 public class TagsManager {
 
@@ -80,7 +81,7 @@ public class TagsManager {
                     pathIso = String.format("%s/%s", isoArray[0], isoArray[1]);
                 }
 
-                String url = String.format(TAGS_URL_FORMAT, getServerUrl(), AppController.getInstance().getVCode(), pathIso);
+                String url = String.format(Locale.US, TAGS_URL_FORMAT, getServerUrl(), AppController.getInstance().getVCode(), pathIso);
                 AppLog.d("[TAG] Url tags: " + url);
 
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

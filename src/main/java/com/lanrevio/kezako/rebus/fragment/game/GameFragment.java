@@ -62,6 +62,7 @@ import com.lanrevio.kezako.rebus.view.TextViewPantonHeavy;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -390,7 +391,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                         // Maps the view id back to its position by matching the generated id
                         // names. The bound of 12 matches the twelve ids listed in the switch.
                         for (int i = 0; i < 12; i++) {
-                            if (viewId == AppUtils.getIdResourceIdentifier(String.format("frameLayoutPhoneme%d", i))) {
+                            if (viewId == AppUtils.getIdResourceIdentifier(String.format(Locale.US, "frameLayoutPhoneme%d", i))) {
                                 indexPhonemeInRebus = i;
                                 break;
                             }
@@ -465,7 +466,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                     int indexPhonemeInRebus = -1;
 
                     for (int i = 0; i < 12; i++) {
-                        if (viewId == AppUtils.getIdResourceIdentifier(String.format("questionMarkPhoneme%d", i))) {
+                        if (viewId == AppUtils.getIdResourceIdentifier(String.format(Locale.US, "questionMarkPhoneme%d", i))) {
                             indexPhonemeInRebus = i;
                             break;
                         }
@@ -747,8 +748,8 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
         int backgroundColorIndex = (mGame.getLevel() % 8) + 1;
         int mBackgroundColorBottomId;
 
-        mBackgroundColorTopId = getResources().getIdentifier(String.format("backgroundGameColorTop%d", backgroundColorIndex), "color", getActivity().getPackageName());
-        mBackgroundColorBottomId = getResources().getIdentifier(String.format("backgroundGameColorBottom%d", backgroundColorIndex), "color", getActivity().getPackageName());
+        mBackgroundColorTopId = getResources().getIdentifier(String.format(Locale.US, "backgroundGameColorTop%d", backgroundColorIndex), "color", getActivity().getPackageName());
+        mBackgroundColorBottomId = getResources().getIdentifier(String.format(Locale.US, "backgroundGameColorBottom%d", backgroundColorIndex), "color", getActivity().getPackageName());
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         int[] colorsGradient = new int[]{ContextCompat.getColor(getActivity(), mBackgroundColorTopId), ContextCompat.getColor(getActivity(), mBackgroundColorBottomId)};
@@ -922,13 +923,13 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
                     // The symbol number selects a raw resource named "s" plus that number;
                     // getIdentifier returns 0 when none exists.
-                    int resourceId = AppController.getInstance().getResources().getIdentifier(String.format("s%d", mGame.getArrayListPhonemesSymbol().get(index)), "raw", AppController.getInstance().getPackageName());
+                    int resourceId = AppController.getInstance().getResources().getIdentifier(String.format(Locale.US, "s%d", mGame.getArrayListPhonemesSymbol().get(index)), "raw", AppController.getInstance().getPackageName());
 
                     PhonemeView mPhonemeView = new PhonemeView(getActivity());
                     // Ids are looked up by generated name so onTouch and setAllTouchListener can
                     // find the view from its position. The question mark gets the matching
                     // questionMarkPhoneme id.
-                    mPhonemeView.setId(AppUtils.getIdResourceIdentifier(String.format("frameLayoutPhoneme%d", index)));
+                    mPhonemeView.setId(AppUtils.getIdResourceIdentifier(String.format(Locale.US, "frameLayoutPhoneme%d", index)));
                     mPhonemeView.setVisibility(View.INVISIBLE);
                     mPhonemeView.setGameListener(this);
 
@@ -942,7 +943,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                     }
 
                     mTextViewQuestionMark = mPhonemeView.getTextViewQuestionMark();
-                    mTextViewQuestionMark.setId(AppUtils.getIdResourceIdentifier(String.format("questionMarkPhoneme%d", index)));
+                    mTextViewQuestionMark.setId(AppUtils.getIdResourceIdentifier(String.format(Locale.US, "questionMarkPhoneme%d", index)));
                     mTextViewQuestionMark.setOnTouchListener(this);
 
                     // Set phoneme position and margin (top only)
@@ -1071,7 +1072,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
      */
     private void setAllTouchListener() {
         for (int i = 0; i < mGame.getCountPhonemeInRebus(); i++) {
-            View view = getView().findViewById(AppUtils.getIdResourceIdentifier(String.format("frameLayoutPhoneme%d", i)));
+            View view = getView().findViewById(AppUtils.getIdResourceIdentifier(String.format(Locale.US, "frameLayoutPhoneme%d", i)));
 
             if (view != null) {
                 view.setOnTouchListener(this);

@@ -29,6 +29,7 @@ import com.lanrevio.kezako.rebus.manager.SoundManager;
 import com.lanrevio.kezako.rebus.util.AppUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Full-screen transition after a correct answer. The background pattern slides, the level number
@@ -81,7 +82,7 @@ public class WinPatterFragment extends Fragment {
 			// Cycles through eight colors. Level 1 gives backgroundWinPatter1, level 8 gives 8 and
 			// level 9 gives 1 again. Java's remainder keeps the sign, so level 0 gives
 			// backgroundWinPatter0.
-			int colorIdBackgroundWinPattern    	= AppUtils.getIdColorIdentifier(String.format("backgroundWinPatter%d", ((( mLevelNumber - 1 )) % 8) + 1) );
+			int colorIdBackgroundWinPattern    	= AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundWinPatter%d", ((( mLevelNumber - 1 )) % 8) + 1) );
 			Drawable mDrawableBackgroundWinPattern   = mFrameLayoutBackgroundWinPattern.getBackground();
 			// Mutating first keeps the color filter on this drawable only. Other views inflated
 			// from the same resource share its state otherwise.

@@ -56,6 +56,7 @@ import com.lanrevio.kezako.rebus.view.ListViewCustom;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Home screen: a header with the play button followed by the levels, with a reward row after every
@@ -554,17 +555,17 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
                 // white text; the current level swaps the two. The palette has eight entries and
                 // cycles, so level 9 uses the same colours as level 1: ((9 - 1) % 8) + 1 = 1.
                 if(levelToLoad != mLevel) {
-                    colorIdBackgroundStart = AppUtils.getIdColorIdentifier(String.format("backgroundLevelColor%d", ((levelToLoad - 1) % 8) + 1));
-                    colorIdBackgroundEnd = AppUtils.getIdColorIdentifier(String.format("backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
+                    colorIdBackgroundStart = AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundLevelColor%d", ((levelToLoad - 1) % 8) + 1));
+                    colorIdBackgroundEnd = AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
                     colorIdTextStart = R.color.white;
-                    colorIdTextEnd = AppUtils.getIdColorIdentifier(String.format("backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
+                    colorIdTextEnd = AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
                 }
 
                 else {
                     colorIdBackgroundStart = R.color.white;
-                    colorIdBackgroundEnd = AppUtils.getIdColorIdentifier(String.format("backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
-                    colorIdTextStart = AppUtils.getIdColorIdentifier(String.format("backgroundLevelColor%d", ((levelToLoad - 1) % 8) + 1));
-                    colorIdTextEnd = AppUtils.getIdColorIdentifier(String.format("backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
+                    colorIdBackgroundEnd = AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
+                    colorIdTextStart = AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundLevelColor%d", ((levelToLoad - 1) % 8) + 1));
+                    colorIdTextEnd = AppUtils.getIdColorIdentifier(String.format(Locale.US, "backgroundGameColorBottom%d", ((levelToLoad - 1) % 8) + 1));
                 }
 
                 // background color of text view level
@@ -752,8 +753,8 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
                     animatorList.add(objectAnimatorTranslateY);
                 }
 
-                int colorLevelIdStart = getActivity().getResources().getIdentifier(String.format("backgroundGameColorTop%d", ((levelCompleted - 1) % 8) + 1), "color", getActivity().getPackageName());
-                int colorLevelIdEnd = getActivity().getResources().getIdentifier(String.format("backgroundLevelColor%d", ((levelCompleted - 1) % 8) + 1), "color", getActivity().getPackageName());
+                int colorLevelIdStart = getActivity().getResources().getIdentifier(String.format(Locale.US, "backgroundGameColorTop%d", ((levelCompleted - 1) % 8) + 1), "color", getActivity().getPackageName());
+                int colorLevelIdEnd = getActivity().getResources().getIdentifier(String.format(Locale.US, "backgroundLevelColor%d", ((levelCompleted - 1) % 8) + 1), "color", getActivity().getPackageName());
 
                 ValueAnimator valueAnimatorColorTextViewLevel
                         = ValueAnimator.ofObject(new ArgbEvaluator(),

@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one tappable button per locale listed in data/common.json. Picking a different locale
@@ -146,7 +147,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 					// parseCommonDataJson. The switch above lists only language0 to language11, so
 					// only the first twelve locales react.
 					for (int i = 0; i < arrayListLanguageView.size(); i++) {
-						if (viewId == AppUtils.getIdResourceIdentifier(String.format("language%d", i))) {
+						if (viewId == AppUtils.getIdResourceIdentifier(String.format(Locale.US, "language%d", i))) {
 							indexLanguage = i;
 							break;
 						}
@@ -230,11 +231,11 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 				// Create Layout Row
 				mRelativeLayoutButtons = new RelativeLayout(getActivity());
 				// Row ids come from named resources so the next row can be placed BELOW this one.
-				mRelativeLayoutButtons.setId(AppUtils.getIdResourceIdentifier(String.format("settingsRow%d", i)));
+				mRelativeLayoutButtons.setId(AppUtils.getIdResourceIdentifier(String.format(Locale.US, "settingsRow%d", i)));
 				mRelativeLayoutButtons.setGravity(Gravity.CENTER_HORIZONTAL);
 				RelativeLayout.LayoutParams mRelativeLayoutButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				if (i > 0) {
-					mRelativeLayoutButtonsParams.addRule(RelativeLayout.BELOW, AppUtils.getIdResourceIdentifier(String.format("settingsRow%d", i - 1)));
+					mRelativeLayoutButtonsParams.addRule(RelativeLayout.BELOW, AppUtils.getIdResourceIdentifier(String.format(Locale.US, "settingsRow%d", i - 1)));
 				}
 				// Every row except the last gets a negative bottom margin, which pulls the next
 				// row up against it.
@@ -281,7 +282,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 					PhonemeView mLanguageView = new PhonemeView(getActivity());
 					// The id uses the running index across all rows, not j, so onTouch can map it
 					// back to a position in mLocalesJson.
-					mLanguageView.setId(AppUtils.getIdResourceIdentifier(String.format("language%d", index)));
+					mLanguageView.setId(AppUtils.getIdResourceIdentifier(String.format(Locale.US, "language%d", index)));
 					mLanguageView.setLanguageView(resourceShapeId, resourceFlagId, countryLanguageStr, textColor);
 					RelativeLayout.LayoutParams mLanguageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// Only buttons that are not last in their row get the spacing margin.
@@ -292,7 +293,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 					// Each button after the first in a row sits RIGHT_OF the previous locale's
 					// view. The first one is placed by the row's centring gravity.
 					if (j > 0) {
-						mLanguageParams.addRule(RelativeLayout.RIGHT_OF, AppUtils.getIdResourceIdentifier(String.format("language%d", index - 1)));
+						mLanguageParams.addRule(RelativeLayout.RIGHT_OF, AppUtils.getIdResourceIdentifier(String.format(Locale.US, "language%d", index - 1)));
 					}
 
 					// For Each is Clickable

@@ -30,6 +30,7 @@ import com.lanrevio.kezako.rebus.view.PhonemeView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Builds the six settings buttons in rows of 3, 2 and 1, and routes each tap to its action or to
@@ -240,11 +241,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 			// Create Layout Button
 			mRelativeLayoutButtons = new RelativeLayout(getActivity());
-			mRelativeLayoutButtons.setId(AppUtils.getIdResourceIdentifier(String.format("settingsRow%d", i)));
+			mRelativeLayoutButtons.setId(AppUtils.getIdResourceIdentifier(String.format(Locale.US, "settingsRow%d", i)));
 			mRelativeLayoutButtons.setGravity(Gravity.CENTER_HORIZONTAL);
 			RelativeLayout.LayoutParams mRelativeLayoutButtonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (i > 0) {
-				mRelativeLayoutButtonsParams.addRule(RelativeLayout.BELOW, AppUtils.getIdResourceIdentifier(String.format("settingsRow%d", i - 1)));
+				mRelativeLayoutButtonsParams.addRule(RelativeLayout.BELOW, AppUtils.getIdResourceIdentifier(String.format(Locale.US, "settingsRow%d", i - 1)));
 			}
 			mRelativeLayoutButtonsParams.bottomMargin = i < (nbButtonsByRow.size() - 1) ? (int) AppController.getInstance().getResources().getDimension(R.dimen.negative_margin_between_phoneme) : 0;
 			mRelativeLayoutButtons.setLayoutParams(mRelativeLayoutButtonsParams);

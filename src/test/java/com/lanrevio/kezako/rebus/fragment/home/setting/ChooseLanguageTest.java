@@ -19,6 +19,7 @@ import com.lanrevio.kezako.rebus.util.AppUtils;
 import com.lanrevio.kezako.rebus.view.PhonemeView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +50,20 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         chooseLanguage(main, 0);
         assertEquals(12, levelCount());
         assertEquals(Arrays.asList(101), foundRebuses());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void onADeviceThatWritesArabicDigitsALevelIsPlayedAndALanguageIsChosen() throws Exception {
+        skipTutorials();
+        MainActivity main = startApp();
+        answer(play().getGame().getAnswer());
+        waitUntil("the next rebus", () -> game() != null && "PANCAKE".equals(game().getGame().getAnswer()));
+        main.onBackPressed();
+        waitForHome();
+
+        chooseLanguage(main, 1);
+        assertEquals(6, levelCount());
     }
 
     /** Menu, language, the language at the index, then back twice to the home list. */
