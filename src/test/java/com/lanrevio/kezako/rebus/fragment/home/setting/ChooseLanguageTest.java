@@ -9,6 +9,7 @@ import com.lanrevio.kezako.rebus.R;
 import com.lanrevio.kezako.rebus.callback.LoadingRebusDataListener;
 import com.lanrevio.kezako.rebus.database.KRContract;
 import com.lanrevio.kezako.rebus.dialog.CustomProgressDialog;
+import com.lanrevio.kezako.rebus.fragment.game.GameFragment;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
 import com.lanrevio.kezako.rebus.model.Level;
 import com.lanrevio.kezako.rebus.model.error.AppError;
@@ -58,7 +59,7 @@ public class ChooseLanguageTest extends AppTestCase implements LoadingRebusDataL
         skipTutorials();
         MainActivity main = startApp();
         answer(play().getGame().getAnswer());
-        waitUntil("the next rebus", () -> game() != null && "PANCAKE".equals(game().getGame().getAnswer()));
+        waitUntil("the next rebus", () -> game() != null && "PANCAKE".equals(game().getGame().getAnswer()) && !GameFragment.mAnimationInProgress);
         main.onBackPressed();
         waitForHome();
 
