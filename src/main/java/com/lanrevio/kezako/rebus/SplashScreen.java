@@ -96,13 +96,21 @@ public class SplashScreen extends BaseActivity implements LoadingGameDataListene
 	}
 	
 	private void startMainActivity() {
-		if (!mBackPressed) {
+		// A finished splash opens nothing: tags that answer after the timer opened MainActivity
+		// would open it a second time.
+		if (!mBackPressed && !isFinishing()) {
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			// The splash finishes itself so back from MainActivity does not return here.
 			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mainIntent);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelCountDownTimer();
+		super.onDestroy();
 	}
 
 	private void cancelCountDownTimer() {
