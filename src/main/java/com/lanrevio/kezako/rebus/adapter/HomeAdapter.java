@@ -315,7 +315,7 @@ public class HomeAdapter extends ArrayAdapter<Object> {
 
                         holder.textViewReward.setTextColor(ContextCompat.getColor(mContext, R.color.phonemeViewRewardYellow));
                         int color = ContextCompat.getColor(mContext, R.color.phonemeViewRewardYellow);
-                        holder.imageViewReward.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                        holder.imageViewReward.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     } else {
                         mColorBackgroundLinearLayout = ContextCompat.getColor(mContext, R.color.phonemeViewRewardPassesBlue);
@@ -323,7 +323,7 @@ public class HomeAdapter extends ArrayAdapter<Object> {
                         holder.textViewReward.setTextColor(ContextCompat.getColor(mContext, R.color.white));
 
                         int color = ContextCompat.getColor(mContext, R.color.white);
-                        holder.imageViewReward.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                        holder.imageViewReward.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     }
 
                 } else {
@@ -340,7 +340,7 @@ public class HomeAdapter extends ArrayAdapter<Object> {
                         holder.textViewReward.setTextColor(ContextCompat.getColor(mContext, R.color.white));
 
                         int color = ContextCompat.getColor(mContext, R.color.white);
-                        holder.imageViewReward.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                        holder.imageViewReward.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     } else {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -359,7 +359,7 @@ public class HomeAdapter extends ArrayAdapter<Object> {
                         holder.textViewReward.setTextColor(ContextCompat.getColor(mContext, R.color.white));
 
                         int color = ContextCompat.getColor(mContext, R.color.white);
-                        holder.imageViewReward.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                        holder.imageViewReward.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     }
 

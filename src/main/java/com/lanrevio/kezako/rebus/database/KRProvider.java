@@ -366,6 +366,7 @@ public class KRProvider extends ContentProvider
         }
         sqLiteStatement.bindString(6, value.getAsString("POSITION"));
         sqLiteStatement.execute();
+        sqLiteStatement.close();
     }
 
     private void insertRebus(SQLiteDatabase db, ContentValues value)
@@ -382,6 +383,7 @@ public class KRProvider extends ContentProvider
         sqLiteStatement.bindString(5, value.getAsString("LOCALE"));
         sqLiteStatement.bindString(6, value.getAsString("POSITION"));
         sqLiteStatement.execute();
+        sqLiteStatement.close();
     }
 
     private void insertPhoneme(SQLiteDatabase db, ContentValues value)
@@ -404,6 +406,7 @@ public class KRProvider extends ContentProvider
             sqLiteStatement.bindString(4, value.getAsString("DISALLOWED_HINT"));
         }
         sqLiteStatement.execute();
+        sqLiteStatement.close();
     }
 
     private void insertReward(SQLiteDatabase db, ContentValues value)
@@ -417,6 +420,7 @@ public class KRProvider extends ContentProvider
         sqLiteStatement.bindString(2, value.getAsString("CONSUMED"));
         sqLiteStatement.bindString(3, value.getAsString("CORRESPONDING_LEVEL"));
         sqLiteStatement.execute();
+        sqLiteStatement.close();
     }
 
     private void insertRebusPhoneme(SQLiteDatabase db, ContentValues value)
@@ -430,5 +434,6 @@ public class KRProvider extends ContentProvider
         sqLiteStatement.bindString(2, value.getAsString("ID_PHONEME"));
         sqLiteStatement.bindString(3, value.getAsString("POSITION"));
         sqLiteStatement.execute();
+        sqLiteStatement.close();
     }
 }

@@ -141,11 +141,12 @@ public class SoundManager
             {
                 int result = mSoundPool.play(sampleId, mLeftVolume, mRightVolume, 1, pLoop, mRate);
                 AppLog.d("[SOUND] 1 - result = " + result);
-                // play returns 0 when the sample is not ready; reloading maps a new sample id, and
-                // the listener plays it once loaded.
+                // play returns 0 when the sample is not ready; the old sample is unloaded, reloading
+                // maps a new sample id, and the listener plays it once loaded.
                 if (result == 0) // The sample has not been loaded we load it again
                 {
                     AppLog.d("[SOUND] load sound");
+                    mSoundPool.unload(sampleId);
                     loadSound(pSoundID, pPathSound);
                 }
             }
@@ -160,6 +161,7 @@ public class SoundManager
             // request tries again.
             AssetFileDescriptor descriptor = AppController.getInstance().getAssets().openFd(pathSound);
             mSoundPoolMap.put(soundID, mSoundPool.load(descriptor, 1));
+            descriptor.close();
         }
         catch (IOException e)
         {

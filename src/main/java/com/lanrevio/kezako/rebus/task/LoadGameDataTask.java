@@ -79,6 +79,11 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
 
                 final Gson gson = new Gson();
                 final DataJson dataJson = gson.fromJson(dataReader, DataJson.class);
+                try {
+                    dataReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // The default locale must be set from common data before the selected id is read.
                 // A result of -1 is treated as no locale selected.
                 GameSettingsManager.setDefaultGameLocale(dataJson.getLocaleData());
@@ -108,6 +113,11 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
 
                     if (!baseLocaleError) {
                         final DataJson dataParentLocaleJson = gson.fromJson(dataReader, DataJson.class);
+                        try {
+                            dataReader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         // Empty rebus lists are not merged.
                         if (dataParentLocaleJson.getRebusData().size() > 0) {
@@ -127,6 +137,11 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
                     }
 
                     final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);
+                    try {
+                        dataReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     if (dataLocaleJson.getRebusData().size() > 0) {
                         dataJson.addRebusLocaleData(dataLocaleJson.getRebusData());

@@ -93,6 +93,11 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
 
                 if (!baseLocaleError) {
                     final DataJson dataParentLocaleJson = gson.fromJson(dataReader, DataJson.class);
+                    try {
+                        dataReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     if (dataParentLocaleJson.getRebusData().size() > 0) {
                         dataJson.addRebusParentLocaleData(dataParentLocaleJson.getRebusData());
@@ -111,6 +116,11 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
                 }
 
                 final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);
+                try {
+                    dataReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 if (dataLocaleJson.getRebusData().size() > 0) {
                     dataJson.addRebusLocaleData(dataLocaleJson.getRebusData());

@@ -343,6 +343,7 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
         mHomeAdapter = new HomeAdapter(getActivity(), mLevel, mArrayListItemsAdapter, arrayListIndexRebusFound);
         mListViewHome.setDividerHeight(heightDivider);
         mListViewHome.setAdapter(mHomeAdapter);
+        mListViewHome.setSelection(mFirstVisiblePosition);
         mListViewHome.setOnScrollListener(this);
 
         mLinearLayoutTitle = (LinearLayout) mListViewHeader.findViewById(R.id.linearLayoutTitle);
@@ -390,8 +391,8 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
      */
     public static void smoothScrollToPosition(final AbsListView view, final int position, final int offset, final int duration) {
         View child = getChildAtPosition(view, position);
-        // There's no need to scroll if child is already at top or view is already scrolled to its end
-        if ((child != null) && ((child.getTop() == 0) || ((child.getTop() > 0) && !view.canScrollVertically(1)))) {
+        // There's no need to scroll if child is already at the offset or view is already scrolled to its end
+        if ((child != null) && ((child.getTop() == offset) || ((child.getTop() > offset) && !view.canScrollVertically(1)))) {
             return;
         }
 

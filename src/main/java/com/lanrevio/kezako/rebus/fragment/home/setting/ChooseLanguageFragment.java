@@ -205,6 +205,12 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 
 		Gson gson = new Gson();
 		DataJson dataJson = gson.fromJson(dataReader, DataJson.class);
+		try {
+			dataReader.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// Gson returns null for an empty document, and then no language rows are built.
 		if (dataJson != null) {
@@ -348,8 +354,9 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 	public void onDeleteComplete(int token, Object cookie, int result) {
 		switch (token) {
 			case TOKEN_DELETE_ENTRY_REBUS_PHONEME:
-				// Load new Rebus
-				LoadRebusDataTask loadRebusDataTask = new LoadRebusDataTask((MainActivity) getActivity(), getActivity());
+				// Load new Rebus. The application context loads it even when this screen was left
+				// before the deletes ended; the activity, then null, shows no loading view.
+				LoadRebusDataTask loadRebusDataTask = new LoadRebusDataTask((MainActivity) getActivity(), AppController.getInstance());
 				loadRebusDataTask.execute();
 				break;
 			case TOKEN_DELETE_ENTRY_REBUS:
