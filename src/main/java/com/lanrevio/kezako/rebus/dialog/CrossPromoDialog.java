@@ -3,7 +3,6 @@ package com.lanrevio.kezako.rebus.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -33,16 +32,14 @@ public class CrossPromoDialog extends DialogFragment {
 
     private static final String TAG_DIALOG_CROSS_PROMO = "dialog_cross_promo";
     private static final String KEY_CROSS_PROMO        = "cross_promo";
-    private static final String KEY_BITMAP             = "bitmap";
 
-    public static CrossPromoDialog newInstance(CrossPromo crossPromo, Bitmap image) {
+    public static CrossPromoDialog newInstance(CrossPromo crossPromo) {
         CrossPromoDialog     crossPromoDialog = new CrossPromoDialog();
         Bundle args   = new Bundle();
 
+        // Only the promotion travels in the arguments bundle, which is kept with the fragment
+        // state across recreation; the image is taken from the image loader's cache.
         args.putParcelable(KEY_CROSS_PROMO, crossPromo);
-        // The bitmap travels in the arguments bundle, so it is kept with the fragment state across
-        // recreation.
-        args.putParcelable(KEY_BITMAP, image);
 
         crossPromoDialog.setArguments(args);
 
@@ -68,7 +65,7 @@ public class CrossPromoDialog extends DialogFragment {
                         // its state, for example when the image arrives after the activity paused;
                         // the dialog is then skipped.
                         try {
-                            CrossPromoDialog crossPromoDialog = CrossPromoDialog.newInstance(crossPromo, response.getBitmap());
+                            CrossPromoDialog crossPromoDialog = CrossPromoDialog.newInstance(crossPromo);
                             crossPromoDialog.show(fragmentManager, TAG_DIALOG_CROSS_PROMO);
                         }catch (IllegalStateException e){
                             e.printStackTrace();
@@ -93,14 +90,13 @@ public class CrossPromoDialog extends DialogFragment {
         ImageButton   validateImageButton        = (ImageButton)   inflateView.findViewById(R.id.ib_validate);
         ImageButton   closeImageButton           = (ImageButton)   inflateView.findViewById(R.id.ib_close);
 
-        // Both values come from newInstance; a dialog created another way has no arguments here.
+        // The value comes from newInstance; a dialog created another way has no arguments here.
         final CrossPromo crossPromo         = getArguments().getParcelable(KEY_CROSS_PROMO);
-        final Bitmap     backgroundImage    = getArguments().getParcelable(KEY_BITMAP);
 
         // Runs every time the view is created, so a recreated dialog calls it again.
         crossPromo.setDisplayed();
 
-        crossPromoImageView.setImageBitmap(backgroundImage);
+        NetworkUtils.getInstance(AppController.getInstance()).getImageLoader().get(crossPromo.getUrlImage(), ImageLoader.getImageListener(crossPromoImageView, 0, 0));
         validateImageButton.setVisibility(View.VISIBLE);
         closeImageButton.setVisibility(View.VISIBLE);
 

@@ -3,6 +3,8 @@ package com.lanrevio.kezako.rebus.common.crosspromo;
 import android.app.DialogFragment;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.ImageView;
 
 import com.lanrevio.kezako.rebus.AppTestCase;
@@ -20,6 +22,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CrossPromoTest extends AppTestCase {
@@ -32,6 +35,12 @@ public class CrossPromoTest extends AppTestCase {
         DialogFragment dialog = waitForPromotion(main);
         ImageView image = dialog.getView().findViewById(R.id.iv_cross_promo);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        // leaving the app saves the promotion without its image
+        Bundle state = new Bundle();
+        mainController.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < ((BitmapDrawable) image.getDrawable()).getBitmap().getByteCount());
 
         dialog.getView().findViewById(R.id.ib_validate).performClick();
         assertEquals("market://details?id=" + PROMOTED_APP, shadowOf(main).getNextStartedActivity().getDataString());
