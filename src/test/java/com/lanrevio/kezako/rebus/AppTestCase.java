@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -134,6 +135,14 @@ public abstract class AppTestCase {
         splashController.stop().destroy();
         waitForHome();
         return mainController.get();
+    }
+
+    /** Recreates the main activity from its saved state, as a rotation does. */
+    protected void recreate() {
+        Bundle state = new Bundle();
+        mainController.pause().saveInstanceState(state).stop().destroy();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup(state);
+        idle(500);
     }
 
     /** Waits until no game is shown and the home list shows its levels. */

@@ -159,8 +159,11 @@ public class HintsStoreDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Skipped after a pack click, so the back sound plays only on a plain close.
-        if (checkListener() && !isClickedInAppItem) {
+        // Removes the fragment on any close but the dismiss of a torn down view (rotation).
+        super.onDismiss(dialog);
+        // Skipped after a pack click, so the back sound plays only on a plain close, and after a
+        // teardown, which comes once the fragment is no longer resumed.
+        if (isResumed() && checkListener() && !isClickedInAppItem) {
             SoundManager.getInstance().playInterBackMenu();
             this.dismissAllowingStateLoss();
         }

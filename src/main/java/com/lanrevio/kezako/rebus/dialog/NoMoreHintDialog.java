@@ -127,8 +127,9 @@ public class NoMoreHintDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Reached from the close button and the back key. It plays the back sound and reports the
-        // dismiss unless validation already happened.
-        if (checkListener() && !isValidated) {
+        // dismiss unless validation already happened. The dismiss of a torn down view (rotation)
+        // comes once the fragment is no longer resumed, and is not the user's.
+        if (isResumed() && checkListener() && !isValidated) {
             SoundManager.getInstance().playInterBackMenu();
             mNoMoreHintDialogListenerWeakRef.get().onDismissNoMoreHintsDialog();
             this.dismissAllowingStateLoss();

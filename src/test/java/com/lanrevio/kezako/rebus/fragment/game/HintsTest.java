@@ -96,11 +96,17 @@ public class HintsTest extends AppTestCase {
         assertFalse(GameFragment.isHintsShow);
         DialogFragment noMoreHints = dialog(NoMoreHintDialog.TAG_NO_MORE_HINT_DIALOG);
         assertTrue(noMoreHints.getDialog().isShowing());
+        // the dialogs stay open across a rotation
+        recreate();
+        noMoreHints = dialog(NoMoreHintDialog.TAG_NO_MORE_HINT_DIALOG);
+        assertTrue(noMoreHints.getDialog().isShowing());
         noMoreHints.getView().findViewById(R.id.imageViewValidate).performClick();
         idle(300);
         DialogFragment store = dialog(HintsStoreDialog.TAG_HINTS_STORE_DIALOG);
         assertTrue(store.getDialog().isShowing());
         assertFalse(noMoreHints.isAdded());
+        recreate();
+        assertTrue(dialog(HintsStoreDialog.TAG_HINTS_STORE_DIALOG).getDialog().isShowing());
         assertEquals(0, PlayerManager.getHints());
     }
 }
