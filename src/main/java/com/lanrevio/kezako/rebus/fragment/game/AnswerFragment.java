@@ -333,9 +333,12 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 		 isAnimated = false;
                 		 mEditTextAnswer.setEnabled(true);
                 		 mEditTextAnswer.requestFocus();
-                		 // Re-enables input and reopens the keyboard that the validate click hid.
-                		 imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-   	                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                		 // Re-enables input and reopens the keyboard that the validate click hid, unless
+                		 // the answer screen was left during the shake.
+                		 if (isAdded()) {
+                			 imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                			 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                		 }
                 	 }
                 }
 

@@ -2295,9 +2295,13 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
                 break;
                 // Last fallback when no unplayed rebus is left: the first played one in POSITION
-                // order is shown again.
+                // order, found since no unfound one is left, is replayed at its level as found.
                 case LAST_REBUS_PLAYED_LOADER_ID:
                     if (data.moveToFirst()) {
+                        mGame.setLevel(data.getInt(data.getColumnIndex("POSITION_PLAYED")));
+                        mGame.setId(data.getInt(data.getColumnIndex("ID_REBUS")));
+                        mGame.setIsAlreadyFound(true);
+
                         setData(data);
                     }
 

@@ -241,7 +241,7 @@ public class WinPatterFragment extends Fragment {
 					@Override
 					public void onAnimationRepeat(Animation animation) { }
 				});
-				mTextViewLevelNumber.setAnimation(translateAnimationTextViewLevelNumberBounce);
+				mTextViewLevelNumber.startAnimation(translateAnimationTextViewLevelNumberBounce);
 			}
 
 			@Override

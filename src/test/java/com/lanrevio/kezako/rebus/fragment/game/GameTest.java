@@ -17,6 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GameTest extends AppTestCase {
@@ -65,6 +66,11 @@ public class GameTest extends AppTestCase {
         answer("SUNFLOW");
         idle(1000);
         assertNotNull(main.findViewById(R.id.editTextAnswer));
+        // back during the shake of a wrong answer leaves the answer screen
+        answer("SUNFLOW");
+        main.onBackPressed();
+        idle(1000);
+        assertNull(main.findViewById(R.id.editTextAnswer));
         assertEquals("0@0", row(101));
 
         // one letter swap, accents and case are forgiven on an answer longer than 5 letters
@@ -173,6 +179,17 @@ public class GameTest extends AppTestCase {
         idle(500);
         // with every level found, Play replays the last one
         assertEquals("HIPPOPOTAMUS", play().getGame().getAnswer());
+    }
+
+    @Test
+    public void withEveryLevelFoundAGameOpenedWithoutARebusWinsTheRebusItReplays() throws Exception {
+        skipTutorials();
+        startAppWith(() -> found(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112));
+        // as the home does when its found list is short of the rebus count
+        mainController.get().onDismissHomeFinished(MainActivity.GAME_FRAGMENT);
+        answer(waitForRebus().getGame().getAnswer());
+        waitForWinScreen();
+        waitForHome();
     }
 
     @Test
