@@ -17,6 +17,7 @@ import com.lanrevio.kezako.rebus.model.json.DataJson;
 import com.lanrevio.kezako.rebus.model.json.RebusJson;
 import com.lanrevio.kezako.rebus.model.json.RebusPhonemeJson;
 import com.lanrevio.kezako.rebus.util.AppLog;
+import com.lanrevio.kezako.rebus.util.AppUtils;
 import com.lanrevio.kezako.rebus.util.DebugUtils;
 
 import java.io.IOException;
@@ -79,11 +80,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
 
                 final Gson gson = new Gson();
                 final DataJson dataJson = gson.fromJson(dataReader, DataJson.class);
-                try {
-                    dataReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                AppUtils.close(dataReader);
                 // The default locale must be set from common data before the selected id is read.
                 // A result of -1 is treated as no locale selected.
                 GameSettingsManager.setDefaultGameLocale(dataJson.getLocaleData());
@@ -113,11 +110,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
 
                     if (!baseLocaleError) {
                         final DataJson dataParentLocaleJson = gson.fromJson(dataReader, DataJson.class);
-                        try {
-                            dataReader.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        AppUtils.close(dataReader);
 
                         // Empty rebus lists are not merged.
                         if (dataParentLocaleJson.getRebusData().size() > 0) {
@@ -137,11 +130,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
                     }
 
                     final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);
-                    try {
-                        dataReader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtils.close(dataReader);
 
                     if (dataLocaleJson.getRebusData().size() > 0) {
                         dataJson.addRebusLocaleData(dataLocaleJson.getRebusData());

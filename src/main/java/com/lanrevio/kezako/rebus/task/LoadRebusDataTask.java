@@ -17,6 +17,7 @@ import com.lanrevio.kezako.rebus.model.error.NoLocaleSelected;
 import com.lanrevio.kezako.rebus.model.json.DataJson;
 import com.lanrevio.kezako.rebus.model.json.RebusJson;
 import com.lanrevio.kezako.rebus.model.json.RebusPhonemeJson;
+import com.lanrevio.kezako.rebus.util.AppUtils;
 import com.lanrevio.kezako.rebus.util.DebugUtils;
 
 import java.io.IOException;
@@ -93,11 +94,7 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
 
                 if (!baseLocaleError) {
                     final DataJson dataParentLocaleJson = gson.fromJson(dataReader, DataJson.class);
-                    try {
-                        dataReader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtils.close(dataReader);
 
                     if (dataParentLocaleJson.getRebusData().size() > 0) {
                         dataJson.addRebusParentLocaleData(dataParentLocaleJson.getRebusData());
@@ -116,11 +113,7 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
                 }
 
                 final DataJson dataLocaleJson = gson.fromJson(dataReader, DataJson.class);
-                try {
-                    dataReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                AppUtils.close(dataReader);
 
                 if (dataLocaleJson.getRebusData().size() > 0) {
                     dataJson.addRebusLocaleData(dataLocaleJson.getRebusData());

@@ -29,6 +29,8 @@ import com.lanrevio.kezako.rebus.AppController;
 import com.lanrevio.kezako.rebus.R;
 import com.lanrevio.kezako.rebus.view.PhonemeView;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class AppUtils {
@@ -355,6 +357,17 @@ public class AppUtils {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /**
+     * Close a stream or reader once it has been read; a failure to close is only printed.
+     */
+    public static void close(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

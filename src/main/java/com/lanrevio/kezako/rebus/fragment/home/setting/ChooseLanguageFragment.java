@@ -205,12 +205,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 
 		Gson gson = new Gson();
 		DataJson dataJson = gson.fromJson(dataReader, DataJson.class);
-		try {
-			dataReader.close();
-		}
-		catch (IOException e) {
-			e.printStackTrace();
-		}
+		AppUtils.close(dataReader);
 
 		// Gson returns null for an empty document, and then no language rows are built.
 		if (dataJson != null) {
