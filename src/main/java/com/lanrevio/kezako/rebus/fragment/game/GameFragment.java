@@ -397,7 +397,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                             }
                         }
 
-                        mPhonemeViewClicked = (PhonemeView) mGame.getArrayListPhonemeView().get(indexPhonemeInRebus);
+                        mPhonemeViewClicked = mGame.getArrayListPhonemeView().get(indexPhonemeInRebus);
 
                         // In hint mode a tap picks the phoneme to reveal; otherwise it zooms in,
                         // or zooms out if already zoomed. A phoneme disabled in hint mode never
@@ -413,7 +413,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                                 // stop this touch listener, so while zoomed a tap on any phoneme
                                 // takes the dezoom branch.
                                 for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
-                                    ((PhonemeView) mGame.getArrayListPhonemeView().get(i)).setClickable(false);
+                                    mGame.getArrayListPhonemeView().get(i).setClickable(false);
                                 }
 
                                 mImageViewBack.setEnabled(false);
@@ -1107,7 +1107,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
             // Phonemes whose hint was already used, e.g. from a saved state, show that hint again
             // as they appear.
             if (mGame.getArrayListHintUsed().get(index)) {
-                ((PhonemeView) mGame.getArrayListPhonemeView().get(index)).startAnimationShowHint(mGame.getArrayListHintEnabled().get(index).first);
+                mGame.getArrayListPhonemeView().get(index).startAnimationShowHint(mGame.getArrayListHintEnabled().get(index).first);
             }
 
             index++;
@@ -1364,7 +1364,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
     private void getHintForPhoneme(int hintPhonemeIndex) {
         if (PlayerManager.canDebitHints(1)) {
             if (hintPhonemeIndex < mGame.getArrayListPhonemeView().size()) {
-                PhonemeView phonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(hintPhonemeIndex);
+                PhonemeView phonemeView = mGame.getArrayListPhonemeView().get(hintPhonemeIndex);
 
                 mGame.setHintUsed(hintPhonemeIndex);
 
@@ -1463,7 +1463,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         // Animate each phoneme
         for (index = 0; index < mGame.getArrayListPhonemeView().size(); index++) {
-            final PhonemeView phonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(index);
+            final PhonemeView phonemeView = mGame.getArrayListPhonemeView().get(index);
 
             objectAnimatorScaleX = ObjectAnimator.ofFloat(phonemeView, View.SCALE_X, 1.0f, 0.85f).setDuration(200);
             objectAnimatorScaleX.addListener(new Animator.AnimatorListener() {
@@ -1567,7 +1567,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
         FrameLayout.LayoutParams mTextViewQuestionMarkParams;
 
         for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
-            phonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(i);
+            phonemeView = mGame.getArrayListPhonemeView().get(i);
 
             if (!mGame.getArrayListHintEnabled().get(i).second && !mGame.getArrayListHintUsed().get(i)) {
                 mTextViewQuestionMark = phonemeView.getTextViewQuestionMark();
@@ -1640,7 +1640,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         // Animate each phoneme
         for (index = 0; index < mGame.getArrayListPhonemeView().size(); index++) {
-            phonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(index);
+            phonemeView = mGame.getArrayListPhonemeView().get(index);
 
             objectAnimatorScaleX = ObjectAnimator.ofFloat(phonemeView, View.SCALE_X, 0.85f, 1.0f).setDuration(200);
             animatorList.add(objectAnimatorScaleX);
@@ -1681,7 +1681,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                 TextView mTextViewQuestionMark;
 
                 for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
-                    phonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(i);
+                    phonemeView = mGame.getArrayListPhonemeView().get(i);
 
                     if (!mGame.getArrayListHintEnabled().get(i).second && !mGame.getArrayListHintUsed().get(i)) {
                         mTextViewQuestionMark = phonemeView.getTextViewQuestionMark();
@@ -1716,7 +1716,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
     private void zoomOnPhoneme(final int indexPhonemeToZoom) {
         ArrayList<Animator> animatorList = new ArrayList<>();
 
-        final PhonemeView mPhonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(indexPhonemeToZoom);
+        final PhonemeView mPhonemeView = mGame.getArrayListPhonemeView().get(indexPhonemeToZoom);
         final RelativeLayout.LayoutParams mPhonemeViewParams = (RelativeLayout.LayoutParams) mPhonemeView.getLayoutParams();
 
         valueAnimatorWidth = ValueAnimator.ofInt(mPhonemeView.getMeasuredWidth(), mRelativeLayoutImages.getMeasuredWidth()).setDuration(350);
@@ -1833,7 +1833,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
             if (i != indexPhonemeToZoom) {
-                PhonemeView mPhonemeViewTmp = (PhonemeView) mGame.getArrayListPhonemeView().get(i);
+                PhonemeView mPhonemeViewTmp = mGame.getArrayListPhonemeView().get(i);
 
                 ObjectAnimator objectAnimatorAlphaPhonemeView = ObjectAnimator.ofFloat(mPhonemeViewTmp, View.ALPHA, 1.0f, 0.5f).setDuration(350);
                 animatorList.add(objectAnimatorAlphaPhonemeView);
@@ -1850,7 +1850,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                ((PhonemeView) mGame.getArrayListPhonemeView().get(indexPhonemeToZoom)).setClickable(true);
+                mGame.getArrayListPhonemeView().get(indexPhonemeToZoom).setClickable(true);
 
                 mPhonemeIsZoomed = true;
                 mAnimationInProgress = false;
@@ -1876,7 +1876,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         ArrayList<Animator> animatorList = new ArrayList<>();
 
-        final PhonemeView mPhonemeView = (PhonemeView) mGame.getArrayListPhonemeView().get(indexRebusToAnimate);
+        final PhonemeView mPhonemeView = mGame.getArrayListPhonemeView().get(indexRebusToAnimate);
         final RelativeLayout.LayoutParams mPhonemeViewParams = (RelativeLayout.LayoutParams) mPhonemeView.getLayoutParams();
 
         valueAnimatorWidth = ValueAnimator.ofInt(mPhonemeView.getWidth(), mPhonemeViewClickedWidth).setDuration(350);

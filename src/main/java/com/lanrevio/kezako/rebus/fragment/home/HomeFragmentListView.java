@@ -613,11 +613,11 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
                             // an entry for every level, so get(levelToLoad - 1) is in range and
                             // the chosen rebus id is passed as well.
                             if(arrayListIndexRebusFound.size() < mCountRebus) {
-                                ((HomeFragmentListener) mHomeFragmentListenerWeakRef.get()).onDismissHomeFinished(indexFragmentToLoad);
+                                mHomeFragmentListenerWeakRef.get().onDismissHomeFinished(indexFragmentToLoad);
                             }
 
                             else {
-                                ((HomeFragmentListener) mHomeFragmentListenerWeakRef.get()).onDismissHomeFinished(indexFragmentToLoad, arrayListIndexRebusFound.get(levelToLoad - 1));
+                                mHomeFragmentListenerWeakRef.get().onDismissHomeFinished(indexFragmentToLoad, arrayListIndexRebusFound.get(levelToLoad - 1));
                             }
                         }
                     }
