@@ -30,7 +30,7 @@ public class Game {
 	protected ArrayList<Integer> mArrayListPhonemesSymbol;
 
 	protected ArrayList<PhonemeView> mArrayListPhonemeView;
-    protected ArrayList<Pair<String, Boolean>> mArrayListHintEnabled;
+    protected ArrayList<Pair<String, Boolean>> mArrayListHint;
 	protected ArrayList<Boolean> mArrayListHintUsed;
 
 	/**
@@ -44,7 +44,7 @@ public class Game {
 	public Game() {
 		mArrayListPhonemesSymbol = new ArrayList<Integer>();
 		mArrayListPhonemeView = new ArrayList<PhonemeView>();
-		mArrayListHintEnabled = new ArrayList<Pair<String, Boolean>>();
+		mArrayListHint = new ArrayList<Pair<String, Boolean>>();
 		mArrayListHintUsed = new ArrayList<Boolean>();
 	}
 
@@ -184,16 +184,16 @@ public class Game {
 		mArrayListPhonemeView.clear();
 	}
 
-	public ArrayList<Pair<String, Boolean>> getArrayListHintEnabled() {
-		return mArrayListHintEnabled;
+	public ArrayList<Pair<String, Boolean>> getArrayListHint() {
+		return mArrayListHint;
 	}
 
-	public void setArrayListHintEnabled(ArrayList<Pair<String, Boolean>> arrayListHint) {
-		mArrayListHintEnabled = arrayListHint;
+	public void setArrayListHint(ArrayList<Pair<String, Boolean>> arrayListHint) {
+		mArrayListHint = arrayListHint;
 	}
 
-	public void clearArrayListHintEnabled() {
-		mArrayListHintEnabled.clear();
+	public void clearArrayListHint() {
+		mArrayListHint.clear();
 	}
 
 	public ArrayList<Boolean> getArrayListHintUsed() {

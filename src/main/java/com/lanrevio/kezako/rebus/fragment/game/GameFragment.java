@@ -129,7 +129,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
      * Position of the zoomed phoneme. dezoomOnPhoneme and the hint button read it while
      * mPhonemeIsZoomed is true, so it must not change during a zoom.
      */
-    private int indexRebusToAnimate = 0;
+    private int indexPhonemeToAnimate = 0;
 
     /**
      * These flags are static, so every instance shares them and they keep their value when the
@@ -407,7 +407,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                             if (!mPhonemeIsZoomed && !mAnimationInProgress) {
                                 mAnimationInProgress = true;
 
-                                indexRebusToAnimate = indexPhonemeInRebus;
+                                indexPhonemeToAnimate = indexPhonemeInRebus;
 
                                 // Phonemes stop being clickable during the zoom. That does not
                                 // stop this touch listener, so while zoomed a tap on any phoneme
@@ -423,7 +423,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                                 // Pair.second holds the DISALLOWED_HINT flag. The hint button
                                 // stays usable only for a phoneme whose hint is allowed and not
                                 // yet used.
-                                if (mGame.getArrayListHintEnabled().get(indexRebusToAnimate).second || mGame.getArrayListHintUsed().get(indexRebusToAnimate)) {
+                                if (mGame.getArrayListHint().get(indexPhonemeToAnimate).second || mGame.getArrayListHintUsed().get(indexPhonemeToAnimate)) {
                                     mImageViewHints.setEnabled(false);
                                 }
 
@@ -435,7 +435,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
                                 SoundManager.getInstance().playJingZoomPhoneme();
 
-                                zoomOnPhoneme(indexRebusToAnimate);
+                                zoomOnPhoneme(indexPhonemeToAnimate);
                             }
                             else if (!mAnimationInProgress){
                                 SoundManager.getInstance().playInterBackMenu();
@@ -539,7 +539,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                         }
                         else {
                             SoundManager.getInstance().playJingHintsPopOrUsed();
-                            getHintForPhoneme(indexRebusToAnimate);
+                            getHintForPhoneme(indexPhonemeToAnimate);
                         }
                     }
                 }
@@ -776,7 +776,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
         // The per-phoneme lists are emptied so their sizes follow the new rebus. The hints-used
         // list must be empty here so the phoneme load either keeps a saved state or fills it with
         // false.
-        mGame.clearArrayListHintEnabled();
+        mGame.clearArrayListHint();
         mGame.clearArrayListPhonemeView();
         mGame.clearArrayListPhonemesSymbol();
         mGame.clearArrayListHintUsed();
@@ -1107,7 +1107,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
             // Phonemes whose hint was already used, e.g. from a saved state, show that hint again
             // as they appear.
             if (mGame.getArrayListHintUsed().get(index)) {
-                mGame.getArrayListPhonemeView().get(index).startAnimationShowHint(mGame.getArrayListHintEnabled().get(index).first);
+                mGame.getArrayListPhonemeView().get(index).startAnimationShowHint(mGame.getArrayListHint().get(index).first);
             }
 
             index++;
@@ -1377,7 +1377,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                     phonemeView.setEnabled(false);
                     phonemeView.getTextViewQuestionMark().setEnabled(false);
 
-                    phonemeView.startAnimationShowHint(mGame.getArrayListHintEnabled().get(hintPhonemeIndex).first);
+                    phonemeView.startAnimationShowHint(mGame.getArrayListHint().get(hintPhonemeIndex).first);
 
                     if (!mAnimationInProgress) {
                         startDismissShowHintsAnimation();
@@ -1396,7 +1396,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                         zoomRatio = Collections.max(repartitionPhonemeByRow);
                     }
 
-                    phonemeView.startAnimationShowHint(mGame.getArrayListHintEnabled().get(hintPhonemeIndex).first, zoomRatio);
+                    phonemeView.startAnimationShowHint(mGame.getArrayListHint().get(hintPhonemeIndex).first, zoomRatio);
 
                     // The zoomed phoneme has no hint left, so the button is disabled and dimmed;
                     // dezoomOnPhoneme enables it again.
@@ -1525,7 +1525,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
             objectAnimatorScaleY = ObjectAnimator.ofFloat(phonemeView, View.SCALE_Y, 1.0f, 0.85f).setDuration(200);
             animatorList.add(objectAnimatorScaleY);
 
-            if (mGame.getArrayListHintEnabled().get(index).second || mGame.getArrayListHintUsed().get(index)) {
+            if (mGame.getArrayListHint().get(index).second || mGame.getArrayListHintUsed().get(index)) {
                 phonemeView.setEnabled(false);
 
                 objectAnimatorAlpha = ObjectAnimator.ofFloat(phonemeView, View.ALPHA, 1.0f, 0.5f).setDuration(200);
@@ -1569,7 +1569,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
         for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
             phonemeView = mGame.getArrayListPhonemeView().get(i);
 
-            if (!mGame.getArrayListHintEnabled().get(i).second && !mGame.getArrayListHintUsed().get(i)) {
+            if (!mGame.getArrayListHint().get(i).second && !mGame.getArrayListHintUsed().get(i)) {
                 mTextViewQuestionMark = phonemeView.getTextViewQuestionMark();
 
                 // The question mark is a square of 28% of the phoneme side, with a left margin of
@@ -1648,7 +1648,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
             objectAnimatorScaleY = ObjectAnimator.ofFloat(phonemeView, View.SCALE_Y, 0.85f, 1.0f).setDuration(200);
             animatorList.add(objectAnimatorScaleY);
 
-            if (!mGame.getArrayListHintEnabled().get(index).second && !mGame.getArrayListHintUsed().get(index)) {
+            if (!mGame.getArrayListHint().get(index).second && !mGame.getArrayListHintUsed().get(index)) {
                 mTextViewQuestionMark = phonemeView.getTextViewQuestionMark();
                 mTextViewQuestionMark.setAlpha(1.0f);
 
@@ -1683,7 +1683,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                 for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
                     phonemeView = mGame.getArrayListPhonemeView().get(i);
 
-                    if (!mGame.getArrayListHintEnabled().get(i).second && !mGame.getArrayListHintUsed().get(i)) {
+                    if (!mGame.getArrayListHint().get(i).second && !mGame.getArrayListHintUsed().get(i)) {
                         mTextViewQuestionMark = phonemeView.getTextViewQuestionMark();
                         mTextViewQuestionMark.setVisibility(View.INVISIBLE);
                     }
@@ -1826,7 +1826,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         // The hints button is dimmed only when this phoneme has no hint left, matching the disable
         // in onTouch.
-        if (mGame.getArrayListHintEnabled().get(indexPhonemeToZoom).second || mGame.getArrayListHintUsed().get(indexPhonemeToZoom)) {
+        if (mGame.getArrayListHint().get(indexPhonemeToZoom).second || mGame.getArrayListHintUsed().get(indexPhonemeToZoom)) {
             objectAnimatorOpacityFrameLayoutHints = ObjectAnimator.ofFloat(mFrameLayoutHints, View.ALPHA, 1.0f, 0.5f).setDuration(350);
             animatorList.add(objectAnimatorOpacityFrameLayoutHints);
         }
@@ -1866,7 +1866,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
     }
 
     /**
-     * Reverses zoomOnPhoneme for indexRebusToAnimate, returning to the size and position saved on
+     * Reverses zoomOnPhoneme for indexPhonemeToAnimate, returning to the size and position saved on
      * the tap. Inner sizes are divided with integer division by the ratio used to grow them, so
      * that ratio must still come from the same row split. At the end all buttons and phonemes are
      * enabled and clickable again.
@@ -1876,7 +1876,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         ArrayList<Animator> animatorList = new ArrayList<>();
 
-        final PhonemeView mPhonemeView = mGame.getArrayListPhonemeView().get(indexRebusToAnimate);
+        final PhonemeView mPhonemeView = mGame.getArrayListPhonemeView().get(indexPhonemeToAnimate);
         final RelativeLayout.LayoutParams mPhonemeViewParams = (RelativeLayout.LayoutParams) mPhonemeView.getLayoutParams();
 
         valueAnimatorWidth = ValueAnimator.ofInt(mPhonemeView.getWidth(), mPhonemeViewClickedWidth).setDuration(350);
@@ -1916,7 +1916,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
 
         // Uses the hint-used state at dezoom time. A hint taken while zoomed was shown at the zoom
         // ratio, so it is shrunk here as well.
-        if (mGame.getArrayListHintUsed().get(indexRebusToAnimate)) {
+        if (mGame.getArrayListHintUsed().get(indexPhonemeToAnimate)) {
             final int dezoomRatio;
 
             if (Collections.max(repartitionPhonemeByRow) <= 2) {
@@ -1993,13 +1993,13 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
         objectAnimatorOpacityImageViewShare = ObjectAnimator.ofFloat(mImageViewShare, "alpha", 0.5f, 1.0f).setDuration(350);
         animatorList.add(objectAnimatorOpacityImageViewShare);
 
-        if (mGame.getArrayListHintEnabled().get(indexRebusToAnimate).second || mGame.getArrayListHintUsed().get(indexRebusToAnimate)) {
+        if (mGame.getArrayListHint().get(indexPhonemeToAnimate).second || mGame.getArrayListHintUsed().get(indexPhonemeToAnimate)) {
             objectAnimatorOpacityFrameLayoutHints = ObjectAnimator.ofFloat(mFrameLayoutHints, View.ALPHA, 0.5f, 1.0f).setDuration(350);
             animatorList.add(objectAnimatorOpacityFrameLayoutHints);
         }
 
         for (int i = 0; i < mGame.getArrayListPhonemeView().size(); i++) {
-            if (i != indexRebusToAnimate) {
+            if (i != indexPhonemeToAnimate) {
                 ObjectAnimator objectAnimatorAlphaPhonemeView = ObjectAnimator.ofFloat(mGame.getArrayListPhonemeView().get(i), View.ALPHA, 0.5f, 1.0f).setDuration(350);
                 animatorList.add(objectAnimatorAlphaPhonemeView);
             }
@@ -2010,7 +2010,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                mGame.getArrayListPhonemeView().get(indexRebusToAnimate).setClickable(false);
+                mGame.getArrayListPhonemeView().get(indexPhonemeToAnimate).setClickable(false);
             }
 
             @Override
@@ -2357,7 +2357,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                         } while (data.moveToNext());
 
                         mGame.setArrayListPhonemesSymbol(arrayListPhonemesSymbol);
-                        mGame.setArrayListHintEnabled(arrayListHint);
+                        mGame.setArrayListHint(arrayListHint);
 
                         // A hints state already loaded from HINTS_STATE is kept; otherwise every
                         // phoneme starts unused. The saved list's length is not checked against
@@ -2365,7 +2365,7 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                         if (mGame.getArrayListHintUsed().size() == 0) {
                             arrayListHintUsed = new ArrayList<>();
 
-                            for (int i = 0; i < mGame.getArrayListHintEnabled().size(); i++) {
+                            for (int i = 0; i < mGame.getArrayListHint().size(); i++) {
                                 arrayListHintUsed.add(false);
                             }
 
