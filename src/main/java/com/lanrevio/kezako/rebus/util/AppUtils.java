@@ -116,10 +116,10 @@ public class AppUtils {
     /* ******************************************************************************************** PIXEL CONVERTER ***
      * Convert a dp size to px.
      */
-    public static int getSizeInDp(Context context, int sizeInPx) {
+    public static int getSizeInDp(Context context, int sizeInDp) {
         // Reads the argument as dp and returns px, cut down to a whole number. Example: 3 at
         // density 1.5 is 4.5, which returns 4.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInPx, context.getResources()
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, context.getResources()
                 .getDisplayMetrics());
     }
 
@@ -206,8 +206,8 @@ public class AppUtils {
         invertMatrix.mapPoints(eventXY);
 
         // Touched pixel position
-        Integer x = Integer.valueOf((int) eventXY[0]);
-        Integer y = Integer.valueOf((int) eventXY[1]);
+        int x = (int) eventXY[0];
+        int y = (int) eventXY[1];
 
         Drawable imgDrawable = imageViewShape.getDrawable();
         Bitmap bitmap = ((BitmapDrawable) imgDrawable).getBitmap();

@@ -2349,9 +2349,9 @@ LoaderManager.LoaderCallbacks<Cursor>, GameListener, AsyncQueryListener {
                             arrayListPhonemesSymbol.add(Integer.valueOf(phonemeSymbol));
 
                             phonemeWord = data.getString(data.getColumnIndex("WORD"));
-                            // Boolean.valueOf is true only for the text "true" in any letter case;
+                            // Boolean.parseBoolean is true only for the text "true" in any letter case;
                             // "1" reads as false.
-                            phonemeDisallowedHint = Boolean.valueOf(data.getString(data.getColumnIndex("DISALLOWED_HINT")));
+                            phonemeDisallowedHint = Boolean.parseBoolean(data.getString(data.getColumnIndex("DISALLOWED_HINT")));
                             pairHint = new Pair<>(phonemeWord, phonemeDisallowedHint);
                             arrayListHint.add(pairHint);
                         } while (data.moveToNext());
