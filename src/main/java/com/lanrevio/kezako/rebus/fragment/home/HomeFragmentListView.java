@@ -292,8 +292,7 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
         mArrayListItemsAdapter = new ArrayList<>(totalItemInArrayListAdapter);
 
         for (int i = 0; i < mCountRebus; i++) {
-            Level level;
-            arrayListLevel.add((level = new Level(indexLevel, indexLevel+1)));
+            arrayListLevel.add(new Level(indexLevel, indexLevel+1));
 
             mArrayListItemsAdapter.add(arrayListLevel.get(indexLevel));
             indexLevel++;
@@ -302,12 +301,11 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
             // if it's time to add a reward
             if(counterFromReward == bonusRewardPeriodicity) {
                 counterFromReward = 0;
-                Reward reward;
                 // indexLevel has already been incremented, so the reward records the number of
                 // levels before it, e.g. 5 for the first reward at a periodicity of 5. Only the
                 // count of stored reward rows is used here: the first mCountReward rewards in list
                 // order get true as first argument, whichever levels the stored rows belong to.
-                mArrayListItemsAdapter.add((reward = new Reward(((indexReward < mCountReward)), indexLevel)));
+                mArrayListItemsAdapter.add(new Reward(indexReward < mCountReward, indexLevel));
                 indexReward++;
             }
         }
@@ -1193,9 +1191,8 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
                     }
 
                     if(data.moveToFirst()) {
-                        Reward reward;
                         do {
-                            arrayListReward.add((reward = new Reward((data.getInt(data.getColumnIndex("CORRESPONDING_LEVEL"))) == 0, data.getInt(data.getColumnIndex("CONSUMED")))));
+                            arrayListReward.add(new Reward(data.getInt(data.getColumnIndex("CORRESPONDING_LEVEL")) == 0, data.getInt(data.getColumnIndex("CONSUMED"))));
                         } while (data.moveToNext());
                     }
 
