@@ -93,9 +93,9 @@ public class HomeAdapter extends ArrayAdapter<Object> {
 
     @Override
     public int getItemViewType(int position) {
-        // The 0 and 1 here must match VIEW_TYPE_LEVEL and VIEW_TYPE_REWARD and stay below
-        // getViewTypeCount(), so that ListView hands each row a convertView of its own type.
-        return mItems.get(position) instanceof Level ? 0 : mItems.get(position) instanceof Reward ? 1 : -1;
+        // VIEW_TYPE_LEVEL and VIEW_TYPE_REWARD must stay below getViewTypeCount(), so that
+        // ListView hands each row a convertView of its own type.
+        return mItems.get(position) instanceof Level ? VIEW_TYPE_LEVEL : mItems.get(position) instanceof Reward ? VIEW_TYPE_REWARD : -1;
     }
 
     @Override

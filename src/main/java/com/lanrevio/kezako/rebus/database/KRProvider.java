@@ -314,19 +314,19 @@ public class KRProvider extends ContentProvider
         // NullPointerException and rolls back the whole bulk insert.
         switch (type)
         {
-            case 1:
+            case DatabaseManager.TYPE_LOCALES:
                 insertLocale(db, value);
                 break;
-            case 2:
+            case DatabaseManager.TYPE_REBUS:
                 insertRebus(db, value);
                 break;
-            case 3:
+            case DatabaseManager.TYPE_PHONEMES:
                 insertPhoneme(db, value);
                 break;
-            case 4:
+            case DatabaseManager.TYPE_REWARD:
                 insertReward(db, value);
                 break;
-            case 5:
+            case DatabaseManager.TYPE_REBUS_PHONEME:
                 insertRebusPhoneme(db, value);
                 break;
             // Unknown types are skipped without an error but still counted by bulkInsert.

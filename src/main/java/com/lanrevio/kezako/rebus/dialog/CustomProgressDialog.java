@@ -160,11 +160,10 @@ public class CustomProgressDialog extends DialogFragment {
     private void setAnimation() {
         // A pivot at half the width and half the height turns the loader about its own centre.
         RotateAnimation mRotateAnimation = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        // One full turn per second at constant speed; a repeat count of -1 is Animation.INFINITE,
-        // so the spin continues until the view goes away.
+        // One full turn per second at constant speed, repeated until the view goes away.
         mRotateAnimation.setDuration(1000);
         mRotateAnimation.setInterpolator(new LinearInterpolator());
-        mRotateAnimation.setRepeatCount(-1);
+        mRotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
 
         mSvgImageViewLoader.startAnimation(mRotateAnimation);
     }

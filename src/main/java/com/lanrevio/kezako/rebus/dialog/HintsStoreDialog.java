@@ -189,20 +189,20 @@ public class HintsStoreDialog extends DialogFragment implements View.OnClickList
         mInAppArrayList.clear();
         // List order is display order. Tier 5 must stay last, because updatePrice edits the last
         // item and only tier 5 carries the price reduction.
-        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_1, 0,
-                InAppManager.TITLE_HINTS_TIER_1, 4, R.drawable.ic_store_pack_1));
+        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_1, InAppManager.PERCENT_HINTS_TIER_1,
+                InAppManager.TITLE_HINTS_TIER_1, InAppManager.VALUE_HINTS_TIER_1, R.drawable.ic_store_pack_1));
 
-        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_2, 0,
-                InAppManager.TITLE_HINTS_TIER_2, 12, R.drawable.ic_store_pack_2));
+        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_2, InAppManager.PERCENT_HINTS_TIER_2,
+                InAppManager.TITLE_HINTS_TIER_2, InAppManager.VALUE_HINTS_TIER_2, R.drawable.ic_store_pack_2));
 
-        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_3, 50,
-                InAppManager.TITLE_HINTS_TIER_3, 30, R.drawable.ic_store_pack_3));
+        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_3, InAppManager.PERCENT_HINTS_TIER_3,
+                InAppManager.TITLE_HINTS_TIER_3, InAppManager.VALUE_HINTS_TIER_3, R.drawable.ic_store_pack_3));
 
-        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_4, 80,
-                InAppManager.TITLE_HINTS_TIER_4, 75, R.drawable.ic_store_pack_4));
+        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_4, InAppManager.PERCENT_HINTS_TIER_4,
+                InAppManager.TITLE_HINTS_TIER_4, InAppManager.VALUE_HINTS_TIER_4, R.drawable.ic_store_pack_4));
 
-        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_5, 150,
-                InAppManager.TITLE_HINTS_TIER_5, 200, InAppManager.getPriceReductionForTheLastItem(),
+        mInAppArrayList.add(new HintsInAppItem(InAppManager.INAPP_ID_HINTS_TIER_5, InAppManager.PERCENT_HINTS_TIER_5,
+                InAppManager.TITLE_HINTS_TIER_5, InAppManager.VALUE_HINTS_TIER_5, InAppManager.getPriceReductionForTheLastItem(),
                 R.drawable.ic_store_pack_5));
 
         mInAppAdapter.notifyDataSetChanged();

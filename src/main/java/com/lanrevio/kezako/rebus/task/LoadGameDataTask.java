@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.callback.LoadingGameDataListener;
+import com.lanrevio.kezako.rebus.database.DBHelper;
 import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
 import com.lanrevio.kezako.rebus.model.error.AppError;
@@ -58,7 +59,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
         AppError error = null;
 
         // When the data is up to date, nothing is read and error stays null, so onPostExecute
-        // still writes version 4 and reports finish.
+        // still writes DATABASE_VERSION and reports finish.
         if (!DatabaseManager.dataIsUpToDate()) {
 
             if (mContextWeakRef != null && mContextWeakRef.get() != null) {
@@ -88,7 +89,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
                 int localeIdSelected = GameSettingsManager.getIdGameLocale();
                 AppLog.d("localeIdSelected: " + localeIdSelected);
 
-                if (localeIdSelected == -1) {
+                if (localeIdSelected == GameSettingsManager.INVALID_LOCALE_ID) {
                     error = new NoLocaleSelected();
 
                 } else {
@@ -178,7 +179,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError> {
         if (error == null) {
             // The version is written only on success, so a failed load leaves the stored version
             // unchanged.
-            DatabaseManager.setDataVersionInDB(4);
+            DatabaseManager.setDataVersionInDB(DBHelper.DATABASE_VERSION);
         }
 
         if (checkListener()) {

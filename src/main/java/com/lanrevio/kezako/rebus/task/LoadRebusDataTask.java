@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.lanrevio.kezako.rebus.callback.LoadingRebusDataListener;
+import com.lanrevio.kezako.rebus.database.DBHelper;
 import com.lanrevio.kezako.rebus.database.DatabaseManager;
 import com.lanrevio.kezako.rebus.manager.GameSettingsManager;
 import com.lanrevio.kezako.rebus.model.error.AppError;
@@ -72,7 +73,7 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
 
             // A value of -1 means no locale is selected; nothing is read and NoLocaleSelected is
             // returned.
-            if (localeIdSelected == -1) {
+            if (localeIdSelected == GameSettingsManager.INVALID_LOCALE_ID) {
                 error = new NoLocaleSelected();
 
             } else {
@@ -160,7 +161,7 @@ public class LoadRebusDataTask extends AsyncTask<Void, Void, AppError> {
 
         if (error == null) {
             // The same version number as the full game-data load is written, and only on success.
-            DatabaseManager.setDataVersionInDB(4);
+            DatabaseManager.setDataVersionInDB(DBHelper.DATABASE_VERSION);
         }
 
         if (checkListener()) {

@@ -951,7 +951,7 @@ public class HomeFragmentListView extends BaseFragment implements View.OnClickLi
                                 mHomeFragmentListenerWeakRef.get().onRewardClick(reward);
                             }
                         }
-                    }, (mLevel + mCountReward) * 50);
+                    }, (mLevel + mCountReward) * DURATION_SMOOTH);
                 }
 
                 else {
