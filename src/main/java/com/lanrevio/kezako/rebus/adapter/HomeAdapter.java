@@ -82,8 +82,8 @@ public class HomeAdapter extends ArrayAdapter<Object> {
     public int getPosition(Object item) {
         // Returns the index of the first equal item, or mItems.size() when none matches, never -1.
         int position = 0;
-        for (Object id : this.mItems) {
-            if (id.equals(item)) {
+        for (Object listItem : this.mItems) {
+            if (listItem.equals(item)) {
                 break;
             }
             position++;

@@ -34,8 +34,8 @@ public class InAppAdapter extends ArrayAdapter<HintsInAppItem> {
 	public int getPosition(final HintsInAppItem item) {
 		// Returns the index of the first equal item, or mItems.size() when none matches, never -1.
 		int position = 0;
-		for (HintsInAppItem id : this.mItems) {
-			if (id.equals(item)) {
+		for (HintsInAppItem listItem : this.mItems) {
+			if (listItem.equals(item)) {
 				break;
 			}
 			position++;

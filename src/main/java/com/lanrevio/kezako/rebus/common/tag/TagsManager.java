@@ -152,8 +152,8 @@ public class TagsManager {
         return AppController.prefsTags.getString(PREF_TAGS, "");
     }
 
-    public static String getUrlImgRes(String imgUrl) {
-        return String.format("%s/res/img/tags/drawable-%s/%s", getServerUrl(), AppUtils.getStringDensity(), imgUrl);
+    public static String getUrlImgRes(String imgName) {
+        return String.format("%s/res/img/tags/drawable-%s/%s", getServerUrl(), AppUtils.getStringDensity(), imgName);
     }
 
     private static String getServerUrl() {

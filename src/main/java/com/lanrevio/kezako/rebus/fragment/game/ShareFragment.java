@@ -238,17 +238,17 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 final ImageButtonAutoBg mImageViewShareFbM = new ImageButtonAutoBg(getActivity());
                 mImageViewShareFbM.setId(R.id.imageViewShareFbM);
                 mImageViewShareFbM.setImageResource(R.drawable.btn_share_fbm);
-                final float xSms = (float) ( mXImageViewShare + getResources().getDimension(R.dimen.layout_share_radius) * Math.cos(angleFbMOrSms * (Math.PI / 180)));
-                final float ySms = (float) ( mYImageViewShare + getResources().getDimension(R.dimen.layout_share_radius) * Math.sin(angleFbMOrSms * (Math.PI / 180)));
-                mImageViewShareFbM.setX(xSms);
-                mImageViewShareFbM.setY(ySms);
+                final float xFbM = (float) ( mXImageViewShare + getResources().getDimension(R.dimen.layout_share_radius) * Math.cos(angleFbMOrSms * (Math.PI / 180)));
+                final float yFbM = (float) ( mYImageViewShare + getResources().getDimension(R.dimen.layout_share_radius) * Math.sin(angleFbMOrSms * (Math.PI / 180)));
+                mImageViewShareFbM.setX(xFbM);
+                mImageViewShareFbM.setY(yFbM);
                 mRelativeLayoutRoot.addView(mImageViewShareFbM);
                 mImageViewShareFbM.setOnClickListener(this);
 
                 AnimatorSet  aAnimatorShareFbM = new AnimatorSet();
                 aAnimatorShareFbM.playTogether(ObjectAnimator.ofFloat(mImageViewShareFbM, "rotation", 90, 0),
-                        ObjectAnimator.ofFloat(mImageViewShareFbM, "translationY", mYImageViewShare, ySms),
-                        ObjectAnimator.ofFloat(mImageViewShareFbM, "translationX", mXImageViewShare, xSms),
+                        ObjectAnimator.ofFloat(mImageViewShareFbM, "translationY", mYImageViewShare, yFbM),
+                        ObjectAnimator.ofFloat(mImageViewShareFbM, "translationX", mXImageViewShare, xFbM),
                         ObjectAnimator.ofFloat(mImageViewShareFbM, "alpha", 0f, 1.0f));
 
                 aAnimatorShareFbM.setDuration(350).start();
